@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     boolean isWeiXinLogin=true;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         EventBus.getDefault().post(new BeaconScanEvent(2));
     }

@@ -1,0 +1,100 @@
+package com.soltetor.tzsciencemuseum.activity;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.soltetor.tzsciencemuseum.R;
+import com.soltetor.tzsciencemuseum.constants.Urls;
+import com.soltetor.tzsciencemuseum.util.RegularExpressionUtlis;
+import com.soltetor.tzsciencemuseum.util.VolleyListenerInterface;
+import com.soltetor.tzsciencemuseum.util.VolleyRequestUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 类描述：注册界面。手机号、密码和确认密码，检查同登录和修改密码；FindPasswordActivity 用同一界面。
+ */
+public class RegisterActivity extends BaseActivity implements View.OnClickListener {
+    private EditText ed_register_mobile;
+    private EditText ed_register_password;
+    private EditText ed_register_password2;
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_register);
+    }
+
+    @Override
+    protected void initFindViewById() {
+        ((TextView) findViewById(R.id.tv_register_title)).setText(title());
+        ed_register_mobile = (EditText) findViewById(R.id.ed_register_mobile);
+        ed_register_password = (EditText) findViewById(R.id.ed_register_password);
+        ed_register_password2 = (EditText) findViewById(R.id.ed_register_password2);
+        findViewById(R.id.iv_register_back).setOnClickListener(this);
+        findViewById(R.id.rl_register_submit).setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    protected String title() {
+        return "注册";
+    }
+
+    protected String submitUrl(String mobile, String password) {
+        return Urls.USERURL + "userController/register?mobile=" + Uri.encode(mobile) + "&password=" + Uri.encode(password);
+    }
+
+    /** 服务器应答 retCode 0 成功，-1 手机号已注册 */
+    protected void onAnswer(int retCode) {
+        if (retCode == 0) {
+            showToast("注册成功，请登录");
+            finish();
+        } else {
+            showToast("该手机号已注册");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_register_back) {
+            finish();
+            return;
+        }
+        String mobile = ed_register_mobile.getText().toString().trim();
+        String password = ed_register_password.getText().toString().trim();
+        String password2 = ed_register_password2.getText().toString().trim();
+        if (TextUtils.isEmpty(mobile)) {
+            showToast("请输入手机号");
+        } else if (!RegularExpressionUtlis.checkPhoneNumber(mobile)) {
+            showToast("手机号码不正确");
+        } else if (TextUtils.isEmpty(password)) {
+            showToast("请输入密码");
+        } else if (!password.equals(password2)) {
+            showToast("密码验证错误");
+        } else {
+            VolleyRequestUtil.RequestGet(submitUrl(mobile, password), "register", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+                @Override
+                public void onMySuccess(String result, Gson gson) {
+                    try {
+                        onAnswer(new JSONObject(result).getInt("retCode"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onMyError(VolleyError error) {
+                    showToast("网络连接失败请重试");
+                }
+            });
+        }
+    }
+}
