@@ -49,6 +49,9 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field push = WLApplication.class.getDeclaredField("sHandler");
+        push.setAccessible(true);
+        push.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
