@@ -1,0 +1,238 @@
+package com.soltetor.tzsciencemuseum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soltetor.tzsciencemuseum.activity.FindTreasureActivity;
+import com.soltetor.tzsciencemuseum.activity.LoginActivity;
+import com.soltetor.tzsciencemuseum.activity.MainActivity;
+import com.soltetor.tzsciencemuseum.activity.ScienceMuseumGuideActivity;
+import com.soltetor.tzsciencemuseum.activity.TreasureBoxMapActivity;
+import com.soltetor.tzsciencemuseum.ar.UnityPlayerActivity;
+import com.soltetor.tzsciencemuseum.eventbusbean.BeaconScanEvent;
+import com.soltetor.tzsciencemuseum.eventbusbean.BluetoothNameEvent;
+import com.soltetor.tzsciencemuseum.eventbusbean.EventLoginBean;
+import com.soltetor.tzsciencemuseum.service.ListenBeaconService;
+import com.soltetor.tzsciencemuseum.widget.PowerFullLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class BeaconTest extends AppTest {
+
+    /** Collects what is posted on EventBus. */
+    public static class Collector {
+        final List<Object> events = Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void on(BluetoothNameEvent e) {
+            events.add(e.getBluetoothName());
+        }
+
+        @Subscribe
+        public void on(BeaconScanEvent e) {
+            events.add(e.getCommand());
+        }
+    }
+
+    static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    static BluetoothDevice beacon(String address, String name) {
+        BluetoothDevice device = adapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    static int pixel(Drawable d) {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 8, 8);
+        d.draw(new Canvas(b));
+        return b.getPixel(4, 4);
+    }
+
+    static int pixel(TreasureBoxMapActivity map, int id) {
+        Drawable d = ((ImageView) map.findViewById(id)).getDrawable();
+        return d == null ? 0 : pixel(d);
+    }
+
+    @Test
+    public void beaconServiceScansRanksAndPostsEachNewNearestBeaconOnce() throws Exception {
+        shadowOf(adapter()).setEnabled(true);
+        MainActivity main = start(MainActivity.class);
+        EventBus.getDefault().post(new EventLoginBean(100));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        ListenBeaconService service = Robolectric.buildService(ListenBeaconService.class).create().get();
+        service.onBind(new Intent(main, ListenBeaconService.class));
+        Collector collector = new Collector();
+        EventBus.getDefault().register(collector);
+        EventBus.getDefault().post(new BeaconScanEvent(2));
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter()).getSingleLeScanCallback();
+        BluetoothDevice one = beacon("00:11:22:33:44:01", "TZ1-01");
+        BluetoothDevice two = beacon("00:11:22:33:44:02", "TZ1-02");
+        int[][] rssi = {{-50, -80}, {-85, -45}};
+        for (int phase = 0; phase < 2; phase++) {
+            long end = System.currentTimeMillis() + 15000;
+            while (collector.events.size() < phase + 2 && System.currentTimeMillis() < end) {
+                scan.onLeScan(one, rssi[phase][0], new byte[0]);
+                scan.onLeScan(two, rssi[phase][1], new byte[0]);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(List.of(2, "TZ1-01", "TZ1-02"), collector.events);
+        EventBus.getDefault().post(new BeaconScanEvent(1));
+        assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+        service.onUnbind(null);
+    }
+
+    @Test
+    public void findTreasureChecksBluetoothAndLoginThenOffersTheFloors() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        shadowOf(adapter()).setEnabled(false);
+        click(main, R.id.hv_homepage_findtreasure);
+        assertEquals("寻宝功能手机需要打开蓝牙，请点击确认开始蓝牙", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(adapter()).setEnabled(true);
+        click(main, R.id.hv_homepage_findtreasure);
+        waitForStarted(main, LoginActivity.class);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+
+        registerAndLogin("hunt01");
+        main = start(MainActivity.class);
+        click(main, R.id.hv_homepage_findtreasure);
+        Intent find = waitForStarted(main, FindTreasureActivity.class);
+        assertEquals(0, find.getIntExtra("count", -1));
+        FindTreasureActivity floors = start(FindTreasureActivity.class, find);
+        click(floors, R.id.rl_findtreasure_floor2);
+        Intent map = waitForStarted(floors, TreasureBoxMapActivity.class);
+        assertEquals(1, map.getIntExtra("floor", -1));
+    }
+
+    static void answer(TreasureBoxMapActivity map, String beacon, int option) throws Exception {
+        View question = map.findViewById(R.id.rl_boxmap_question);
+        EventBus.getDefault().post(new BluetoothNameEvent(beacon));
+        waitFor(() -> question.getVisibility() == View.VISIBLE);
+        ((TextView) map.findViewById(R.id.tv_boxmap_cup)).setText("");
+        click(map, new int[]{R.id.tv_boxmap_questiona, R.id.tv_boxmap_questionb, R.id.tv_boxmap_questionc}[option]);
+    }
+
+    static void close(TreasureBoxMapActivity map) {
+        click(map, R.id.iv_boxmap_question_close);
+    }
+
+    static TreasureBoxMapActivity map(int floor, int count) throws Exception {
+        start(FindTreasureActivity.class, new Intent().putExtra("count", count));
+        TreasureBoxMapActivity map = start(TreasureBoxMapActivity.class, new Intent().putExtra("floor", floor).putExtra("count", count));
+        TextView box = map.findViewById(R.id.tv_boxmap_box);
+        waitFor(() -> "X 4".equals(box.getText().toString()));
+        return map;
+    }
+
+    @Test
+    public void treasureHuntOtherFloorRightAnswersAndTheTwelfth() throws Exception {
+        registerAndLogin("hunt02");
+        TreasureBoxMapActivity map = map(0, 0);
+        assertEquals(0xFFBBDEFB, pixel(map, R.id.iv_boxmap));
+        ((PowerFullLayout) map.findViewById(R.id.pll_boxmap)).getOnZoomListener().OnZoom(1.8f);
+        assertEquals(0xFF64B5F6, pixel(map, R.id.iv_boxmap));
+        ((PowerFullLayout) map.findViewById(R.id.pll_boxmap)).getOnZoomListener().OnZoom(1f);
+
+        TextView cup = map.findViewById(R.id.tv_boxmap_cup);
+        for (int i = 0; i < 12; i++) {
+            int beacon = (i + 4) % 12;
+            answer(map, String.format("TZ%d-%02d", beacon / 4 + 1, beacon + 1), (beacon / 2) % 3);
+            if (i == 0) {
+                assertEquals("选择楼层与当前楼层不符,请重新选择", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                assertEquals(0xFFC8E6C9, pixel(map, R.id.iv_boxmap));
+                assertEquals("DNA 的结构是？", ((TextView) map.findViewById(R.id.tv_boxmap_questiontitle)).getText().toString());
+                assertEquals(0xFFFF4B00, pixel(map, R.id.iv_boxmap_questionresult));
+            }
+            final String expected = (i + 1) + "/ 12";
+            waitFor(() -> expected.equals(cup.getText().toString()));
+            if (i < 11) {
+                close(map);
+            }
+        }
+        assertEquals("12 / 12", ((TextView) map.findViewById(R.id.tv_boxmap_questioncup)).getText().toString());
+        // the twelfth shows the success picture (Glide, which can't open android.resource: URIs
+        // under Robolectric) and ends the hunt: closing the question leaves the map
+        close(map);
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void treasureHuntThirdWrongAnswerEndsTheDay() throws Exception {
+        registerAndLogin("hunt03");
+        TreasureBoxMapActivity map = map(0, 0);
+        FindTreasureActivity floors = (FindTreasureActivity) WLApplication.mList.get(WLApplication.mList.size() - 2);
+        int[] errors = {0xFFEF9A9A, 0xFFE53935, 0xFF880E4F};
+        for (int i = 0; i < 3; i++) {
+            answer(map, "TZ1-01", 1);
+            assertEquals(errors[i], pixel(map, R.id.iv_boxmap_questionresult));
+            waitFor(() -> "0/ 12".equals(((TextView) map.findViewById(R.id.tv_boxmap_cup)).getText().toString()));
+            assertFalse(floors.isFinishing());
+            close(map);
+        }
+        assertTrue(floors.isFinishing());
+        assertTrue(map.isFinishing());
+        shadowOf(adapter()).setEnabled(true);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.hv_homepage_findtreasure);
+        waitForToast("今天寻宝已结束");
+    }
+
+    @Test
+    public void guideScansWhileOpenAndShowsTheNearestExhibit() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        shadowOf(adapter()).setEnabled(false);
+        click(main, R.id.hv_homepage_guide);
+        assertEquals("导览功能手机需要打开蓝牙，请点击确认开始蓝牙", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(adapter()).setEnabled(true);
+        click(main, R.id.hv_homepage_guide);
+        Intent open = waitForStarted(main, ScienceMuseumGuideActivity.class);
+        Collector collector = new Collector();
+        EventBus.getDefault().register(collector);
+        ActivityController<ScienceMuseumGuideActivity> guide = Robolectric.buildActivity(ScienceMuseumGuideActivity.class, open).setup();
+        EventBus.getDefault().post(new BluetoothNameEvent("TZ2-06"));
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = guide.get().findViewById(R.id.wv_guide);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("app/exhibitDetails.html?bluetoothID=TZ2-06&mobileFlag="));
+        guide.pause().stop().destroy();
+        assertEquals(List.of(2, "TZ2-06", 1), collector.events);
+    }
+
+    @Test
+    public void arOpensTheUnityScene() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.hv_homepage_ar);
+        UnityPlayerActivity ar = start(UnityPlayerActivity.class, waitForStarted(main, UnityPlayerActivity.class));
+        assertTrue(ar.getWindow().getDecorView().findViewById(android.R.id.content).isShown());
+    }
+}
