@@ -40,7 +40,11 @@ public class UartService extends Service {
 	private BluetoothGatt mBluetoothGatt;
 	private CharacteristicListener characteristicListener;
 	private DeviceInformationListener deviceInformationListener;
-	/** Reads still to do: the characteristic, its service and characteristic index, and whether it is device information. */
+	/**
+	 * Reads still to do, one at a time: the characteristic, its service and characteristic index,
+	 * and its kind (null for a characteristic, TRUE or FALSE for device information with or
+	 * without the whole list at the end).
+	 */
 	private final LinkedList<Object[]> pendingReads = new LinkedList<>();
 	private final ArrayList<CharacteristicInfo> characteristics = new ArrayList<>();
 	private final ArrayList<String> informations = new ArrayList<>();
@@ -111,9 +115,11 @@ public class UartService extends Service {
 			return;
 		}
 		informations.clear();
+		boolean idle = pendingReads.isEmpty();
 		for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-			queueRead(c, 0, 0, all ? Boolean.TRUE : Boolean.FALSE);
+			pendingReads.add(new Object[]{c, 0, 0, all ? Boolean.TRUE : Boolean.FALSE});
 		}
+		startReads(idle);
 	}
 
 	private BluetoothGattCharacteristic characteristicAt(int serviceIndex, int characteristicIndex) {
@@ -128,11 +134,10 @@ public class UartService extends Service {
 		return characteristicIndex >= 0 && characteristicIndex < list.size() ? list.get(characteristicIndex) : null;
 	}
 
-	/** kind: null for a characteristic, TRUE or FALSE for device information (with or without the list). */
-	private void queueRead(BluetoothGattCharacteristic c, int serviceIndex, int characteristicIndex, Boolean kind) {
-		pendingReads.add(new Object[]{c, serviceIndex, characteristicIndex, kind});
-		if (pendingReads.size() == 1) {
-			mBluetoothGatt.readCharacteristic(c);
+	/** Starts the first queued read when none was running before the batch was queued. */
+	private void startReads(boolean wasIdle) {
+		if (wasIdle && !pendingReads.isEmpty()) {
+			mBluetoothGatt.readCharacteristic((BluetoothGattCharacteristic) pendingReads.peek()[0]);
 		}
 	}
 
@@ -184,6 +189,7 @@ public class UartService extends Service {
 				return;
 			}
 			characteristics.clear();
+			boolean idle = pendingReads.isEmpty();
 			List<BluetoothGattService> services = gatt.getServices();
 			for (int s = 0; s < services.size(); s++) {
 				if (DEVICE_INFORMATION.equals(services.get(s).getUuid())) {
@@ -192,10 +198,11 @@ public class UartService extends Service {
 				List<BluetoothGattCharacteristic> list = services.get(s).getCharacteristics();
 				for (int c = 0; c < list.size(); c++) {
 					if ((list.get(c).getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
-						queueRead(list.get(c), s, c, null);
+						pendingReads.add(new Object[]{list.get(c), s, c, null});
 					}
 				}
 			}
+			startReads(idle);
 		}
 
 		@Override

@@ -1,0 +1,249 @@
+package com.dorlarix.beacon.kit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorlarix.beacon.kit.data.BluetoothDeviceAndRssi;
+import com.dorlarix.beacon.kit.data.CharacteristicInfo;
+import com.dorlarix.beacon.kit.manager.CharacteristicListener;
+import com.dorlarix.beacon.kit.manager.DeviceInformationListener;
+import com.dorlarix.beacon.kit.manager.YlwlManager;
+import com.dorlarix.beacon.kit.manager.YlwlManagerListener;
+import com.dorlarix.beacon.kit.service.UartService;
+import com.dorlarix.beacon.kit.tools.Base64Tool;
+import com.dorlarix.beacon.kit.tools.Tools;
+import com.melrelix.device.baseblelibaray.BaseBleManager;
+import com.melrelix.device.baseblelibaray.event.CharacteristicReadEvent;
+import com.melrelix.device.baseblelibaray.event.CharacteristicWriteEvent;
+import com.melrelix.device.baseblelibaray.event.ConnectionStateChangeEvent;
+import com.melrelix.device.baseblelibaray.event.ServicesDiscoveredEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class KitTest {
+    static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    static final UUID MAJOR = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    static final UUID POWER = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
+    final List<Object> seen = new ArrayList<>();
+
+    @Before
+    public void bluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** An advertisement: flags, an iBeacon with UUID bytes 0x10..0x1F, then (scan response) a service data block. */
+    static byte[] advertisement(String serviceData) {
+        byte[] record = new byte[62];
+        byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21};
+        System.arraycopy(head, 0, record, 0, head.length);
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) (0x10 + i);
+        }
+        record[3] = 26;
+        byte[] data = hex(serviceData);
+        record[31] = (byte) (data.length + 1);
+        record[32] = 0x16;
+        System.arraycopy(data, 0, record, 33, data.length);
+        return record;
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    static BluetoothGattCharacteristic characteristic(UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.setValue(value);
+        return c;
+    }
+
+    @Test
+    public void decodeAdvDataSplitsTheStructuresAndFindsTheServiceData() throws Exception {
+        JSONObject decoded = Tools.decodeAdvData(advertisement("F0FF0102"));
+        assertTrue(decoded.getString("advData").startsWith("0201061AFF4C000215101112"));
+        assertEquals("06", decoded.getString("advData").substring(4, 6));
+        assertEquals("F0FF0102", decoded.getString("serviceData"));
+        assertEquals("", Tools.decodeAdvData(new byte[]{2, 1, 6, 0, 0}).getString("serviceData"));
+        assertEquals("020106", Tools.decodeAdvData(new byte[]{2, 1, 6, 9, 0x16, 1}).getString("advData"));
+    }
+
+    @Test
+    public void base64ToolConvertsEachKindOfValue() {
+        assertEquals("CgsM", Base64Tool.HexToBase64("0A0B0C"));
+        assertEquals("0102", Base64Tool.toHex("258"));
+        assertEquals("C5", Base64Tool.toHexMeasuredPower("-59"));
+        assertEquals("0012", Base64Tool.toHex4("12"));
+        assertEquals("QUJD", Base64Tool.ASCIIToBase64("ABC"));
+        assertEquals("000A", Base64Tool.toHextoUpperCase("10", 4));
+    }
+
+    @Test
+    public void scanAddsNewF0ffBeaconsAndUpdatesKnownOnes() {
+        YlwlManager manager = YlwlManager.getInstance(RuntimeEnvironment.getApplication());
+        List<Integer> updates = new ArrayList<>();
+        manager.setYlwlManagerListener(new YlwlManagerListener() {
+            public void onNewBeacon(BluetoothDeviceAndRssi beacon) {
+                seen.add("new " + beacon.getName());
+            }
+
+            public void onNewBeaconDataChang(BluetoothDeviceAndRssi beacon) {
+                seen.add("changed " + beacon.getRssi() + " " + beacon.getUuid() + " " + beacon.isCONN());
+            }
+
+            public void onUpdateBeacon(ArrayList<BluetoothDeviceAndRssi> beacons) {
+                updates.add(beacons.size());
+            }
+        });
+        manager.scanLeDevice(true);
+        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+        scan.onLeScan(device("AA:BB:CC:DD:EE:01", "Beacon1"), -60, advertisement("F0FF01"));
+        scan.onLeScan(device("AA:BB:CC:DD:EE:02", "Other"), -60, advertisement("AAAA01"));
+        scan.onLeScan(device("AA:BB:CC:DD:EE:01", "Beacon1"), -70, advertisement("F0FF01"));
+        assertEquals(List.of("new Beacon1", "changed -70 10111213-1415-1617-1819-1A1B1C1D1E1F true"), seen);
+        assertEquals(List.of(1, 1, 1), updates);
+        manager.scanLeDevice(false);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        manager.unbindService();
+    }
+
+    @Test
+    public void connectReadsCharacteristicsAndDeviceInformationAndWritesValues() {
+        UartService service = Robolectric.buildService(UartService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UartService.class), service.onBind(new Intent()));
+        YlwlManager manager = YlwlManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.startService();
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothDevice device = device("AA:BB:CC:DD:EE:03", "Beacon3");
+        BluetoothDeviceAndRssi beacon = new BluetoothDeviceAndRssi();
+        beacon.setBluetoothdevice(device);
+        assertTrue(manager.connect(beacon));
+        manager.setCharacteristicListener(new CharacteristicListener() {
+            public void onUpdateCharacteristic(CharacteristicInfo c) {
+                seen.add(c.getServiceIndex() + "/" + c.getCharacteristicIndex() + "=" + c.getCharacteristicDate());
+            }
+
+            public void onUpdateCharacteristics(ArrayList<CharacteristicInfo> all) {
+                seen.add("all " + all.size());
+            }
+        });
+        manager.setDeviceInformationListener(new DeviceInformationListener() {
+            public void onUpdateDeviceInformations(ArrayList<String> all) {
+                seen.add("info " + all);
+            }
+
+            public void onUpdateDeviceInformation(String value) {
+                seen.add(value);
+            }
+        });
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        BluetoothGattService beaconService = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        beaconService.addCharacteristic(characteristic(MAJOR, new byte[]{0, 1}));
+        BluetoothGattCharacteristic power = characteristic(POWER, new byte[]{(byte) 0xC5});
+        beaconService.addCharacteristic(power);
+        BluetoothGattService info = new BluetoothGattService(UartService.DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        info.addCharacteristic(characteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"), "Melrelix".getBytes()));
+        info.addCharacteristic(characteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"), "V2.1".getBytes()));
+        shadowGatt.addDiscoverableService(beaconService);
+        shadowGatt.addDiscoverableService(info);
+        shadowGatt.notifyConnection(device.getAddress());
+        assertEquals(List.of("0/0=0001", "0/1=C5", "all 2"), seen);
+
+        manager.readValueSys();
+        assertEquals(List.of("Melrelix", "V2.1", "info [Melrelix, V2.1]"), seen.subList(3, 6));
+
+        manager.write_measured_power("-40", 0, 1);
+        assertArrayEquals(new byte[]{(byte) 0xD8}, shadowGatt.getLatestWrittenBytes());
+        manager.write_majorminor("513", 0, 0);
+        assertArrayEquals(new byte[]{2, 1}, shadowGatt.getLatestWrittenBytes());
+        manager.write_beacon_name("TZ1", 0, 0);
+        assertArrayEquals("TZ1".getBytes(), shadowGatt.getLatestWrittenBytes());
+        manager.unbindService();
+        assertTrue(shadowGatt.isClosed());
+    }
+
+    @Subscribe
+    public void on(ConnectionStateChangeEvent e) {
+        seen.add("state " + e.newState);
+    }
+
+    @Subscribe
+    public void on(ServicesDiscoveredEvent e) {
+        seen.add("discovered");
+    }
+
+    @Subscribe
+    public void on(CharacteristicReadEvent e) {
+        seen.add("read " + e.characteristic.getUuid().toString().substring(4, 8));
+    }
+
+    @Subscribe
+    public void on(CharacteristicWriteEvent e) {
+        seen.add("write " + e.characteristic.getUuid().toString().substring(4, 8));
+    }
+
+    @Test
+    public void bleQueueRunsOneRequestAtATimeAndPostsEachEvent() {
+        EventBus.getDefault().register(this);
+        String address = "AA:BB:CC:DD:EE:04";
+        BaseBleManager ble = BaseBleManager.getInstance();
+        ble.connect(RuntimeEnvironment.getApplication(), address);
+        BluetoothGatt gatt = BaseBleManager.gatts.get(address);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(MAJOR, new byte[]{0, 1}));
+        service.addCharacteristic(characteristic(POWER, new byte[]{(byte) 0xC5}));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(address);
+        gatt.discoverServices();
+        assertEquals(List.of("state 2", "discovered"), seen);
+
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        ble.writeCharacteristic(address, SERVICE, MAJOR, new byte[]{0, 7});
+        ble.readCharacteristic(address, SERVICE, POWER);
+        assertEquals(2, seen.size());
+        shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, gatt.getService(SERVICE).getCharacteristic(MAJOR), 0);
+        assertEquals(List.of("write fff2", "read fff3"), seen.subList(2, 4));
+        ble.disconnect(address);
+        assertFalse(BaseBleManager.gatts.containsKey(address));
+        EventBus.getDefault().unregister(this);
+    }
+}
