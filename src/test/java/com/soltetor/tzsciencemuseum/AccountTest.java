@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
         assertEquals(0, prefs("LonginSP").getInt("Login", 3));
         assertEquals("13800000000", storedUser().getUMobile());
         ImageView avatar = main.findViewById(R.id.iv_headportrait);
-        waitFor(() -> centerPixel(avatar) != DEFAULT_AVATAR);
+        waitFor(() -> StartTest.showsUserAvatar(avatar));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class AccountTest extends AppTest {
         registerAndLogin("pass03");
         MainActivity main = start(MainActivity.class);
         ImageView avatar = main.findViewById(R.id.iv_headportrait);
-        waitFor(() -> centerPixel(avatar) != DEFAULT_AVATAR);
+        waitFor(() -> StartTest.showsUserAvatar(avatar));
         MineSettingActivity setting = start(MineSettingActivity.class);
         click(setting, R.id.rl_minesetting_logout);
         assertEquals(3, prefs("LonginSP").getInt("Login", 0));

@@ -24,8 +24,17 @@ public class StartTest extends AppTest {
 
     /** The pixel in the middle of what the image view shows. */
     static int centerPixel(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** True once a loaded image other than the default avatar shows. */
+    static boolean showsUserAvatar(ImageView view) {
+        int pixel = centerPixel(view);
+        return pixel != 0 && pixel != DEFAULT_AVATAR;
     }
 
     static final int DEFAULT_AVATAR = 0xFF9E9E9E;

@@ -186,16 +186,17 @@ public class KitTest {
         shadowGatt.addDiscoverableService(beaconService);
         shadowGatt.addDiscoverableService(info);
         shadowGatt.notifyConnection(device.getAddress());
-        assertEquals(List.of("0/0=0001", "0/1=C5", "all 2"), seen);
+        int s = gatt.getServices().indexOf(gatt.getService(SERVICE));
+        assertEquals(List.of(s + "/0=0001", s + "/1=C5", "all 2"), seen);
 
         manager.readValueSys();
         assertEquals(List.of("Melrelix", "V2.1", "info [Melrelix, V2.1]"), seen.subList(3, 6));
 
-        manager.write_measured_power("-40", 0, 1);
+        manager.write_measured_power("-40", s, 1);
         assertArrayEquals(new byte[]{(byte) 0xD8}, shadowGatt.getLatestWrittenBytes());
-        manager.write_majorminor("513", 0, 0);
+        manager.write_majorminor("513", s, 0);
         assertArrayEquals(new byte[]{2, 1}, shadowGatt.getLatestWrittenBytes());
-        manager.write_beacon_name("TZ1", 0, 0);
+        manager.write_beacon_name("TZ1", s, 0);
         assertArrayEquals("TZ1".getBytes(), shadowGatt.getLatestWrittenBytes());
         manager.unbindService();
         assertTrue(shadowGatt.isClosed());
