@@ -34,12 +34,6 @@ public abstract class BaseActivity extends FragmentActivity {
         initData();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        WLApplication.mList.remove(this);
-    }
-
     /** 是否全屏，须在 super.onCreate 之前调用 */
     public void setAllowFullScreen(boolean allowFullScreen) {
         this.allowFullScreen = allowFullScreen;
