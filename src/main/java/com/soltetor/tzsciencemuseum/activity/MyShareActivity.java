@@ -19,7 +19,7 @@ import com.soltetor.tzsciencemuseum.util.VolleyRequestUtil;
  * 类描述：我的分享。登录用户的分享，点击进入分享详情。
  */
 public class MyShareActivity extends BaseActivity {
-    protected ListView lv_list;
+    private ListView lv_list;
 
     @Override
     protected void initView() {
