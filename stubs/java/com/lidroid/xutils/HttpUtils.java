@@ -90,7 +90,7 @@ public class HttpUtils {
             }
             int code = conn.getResponseCode();
             if (code >= 300) {
-                throw new HttpException(code, "HTTP " + code);
+                throw new HttpException("HTTP " + code);
             }
             String body = read(conn.getInputStream());
             if (cacheable) {
@@ -98,7 +98,7 @@ public class HttpUtils {
             }
             return body;
         } catch (IOException e) {
-            throw new HttpException(0, e.toString());
+            throw new HttpException(e.toString());
         }
     }
 

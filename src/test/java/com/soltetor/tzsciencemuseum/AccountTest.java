@@ -1,10 +1,8 @@
 package com.soltetor.tzsciencemuseum;
 
-import static com.soltetor.tzsciencemuseum.StartTest.DEFAULT_AVATAR;
-import static com.soltetor.tzsciencemuseum.StartTest.centerPixel;
+import static com.soltetor.tzsciencemuseum.StartTest.avatarResource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,7 +170,7 @@ public class AccountTest extends AppTest {
         assertEquals(3, prefs("LonginSP").getInt("Login", 0));
         assertEquals("", prefs("mobileUserSP").getString("user", null));
         assertEquals("", prefs("WXUserSP").getString("user", null));
-        assertEquals(DEFAULT_AVATAR, centerPixel(avatar));
+        assertEquals(R.mipmap.headportrait_default, avatarResource(avatar));
         assertFalse(setting.isFinishing());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(setting.isFinishing());
@@ -263,8 +261,11 @@ public class AccountTest extends AppTest {
         MyCinemaTicketActivity tickets = start(MyCinemaTicketActivity.class);
         ListView list = tickets.findViewById(R.id.iv_cinematicket);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("MT2026120101", ((TextView) row.findViewById(R.id.tv_cinematicketn_umber)).getText().toString());
-        assertNotEquals(0, ((ImageView) row.findViewById(R.id.iv_cinematicketn)).getDrawable().getIntrinsicWidth());
+        int[] icons = {R.mipmap.cinematicketunclaimed, R.mipmap.cinematicketget}; // receive flags 0 and 1
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            assertEquals(i == 0 ? "MT2026120101" : "MT2026112802", ((TextView) row.findViewById(R.id.tv_cinematicketn_umber)).getText().toString());
+            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_cinematicketn)).getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -37,6 +37,10 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // the settings point the app at this machine: the ping at another of its addresses,
+        // WeChat's sign-in API at the server stand-in
+        System.setProperty("museum.pingip", "127.0.0.1");
+        System.setProperty("wechat.api", "http://localhost:8080/");
         if (System.getProperty("museum.server.running") == null) {
             new MuseumServer().start(8080);
             System.setProperty("museum.server.running", "true");

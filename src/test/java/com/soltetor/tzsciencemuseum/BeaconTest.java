@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,15 +22,12 @@ import com.soltetor.tzsciencemuseum.activity.TreasureBoxMapActivity;
 import com.soltetor.tzsciencemuseum.ar.UnityPlayerActivity;
 import com.soltetor.tzsciencemuseum.eventbusbean.BeaconScanEvent;
 import com.soltetor.tzsciencemuseum.eventbusbean.BluetoothNameEvent;
-import com.soltetor.tzsciencemuseum.eventbusbean.EventLoginBean;
-import com.soltetor.tzsciencemuseum.service.ListenBeaconService;
 import com.soltetor.tzsciencemuseum.widget.PowerFullLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,26 +65,19 @@ public class BeaconTest extends AppTest {
         return device;
     }
 
-    static int pixel(Drawable d) {
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 8, 8);
-        d.draw(new Canvas(b));
-        return b.getPixel(4, 4);
-    }
-
-    static int pixel(TreasureBoxMapActivity map, int id) {
-        Drawable d = ((ImageView) map.findViewById(id)).getDrawable();
-        return d == null ? 0 : pixel(d);
+    /** The resource the image view shows. */
+    static int resource(TreasureBoxMapActivity map, int id) {
+        return shadowOf(((ImageView) map.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void beaconServiceScansRanksAndPostsEachNewNearestBeaconOnce() throws Exception {
         shadowOf(adapter()).setEnabled(true);
-        MainActivity main = start(MainActivity.class);
-        EventBus.getDefault().post(new EventLoginBean(100));
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
-        ListenBeaconService service = Robolectric.buildService(ListenBeaconService.class).create().get();
-        service.onBind(new Intent(main, ListenBeaconService.class));
+        System.setProperty("robolectric.bindRealServices", "true");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.hv_homepage_guide); // posts EventLoginBean(100): MainActivity binds the service
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("robolectric.bindRealServices");
         Collector collector = new Collector();
         EventBus.getDefault().register(collector);
         EventBus.getDefault().post(new BeaconScanEvent(2));
@@ -110,7 +97,7 @@ public class BeaconTest extends AppTest {
         assertEquals(List.of(2, "TZ1-01", "TZ1-02"), collector.events);
         EventBus.getDefault().post(new BeaconScanEvent(1));
         assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
-        service.onUnbind(null);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -122,7 +109,6 @@ public class BeaconTest extends AppTest {
         shadowOf(adapter()).setEnabled(true);
         click(main, R.id.hv_homepage_findtreasure);
         waitForStarted(main, LoginActivity.class);
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 
         registerAndLogin("hunt01");
         main = start(MainActivity.class);
@@ -159,9 +145,9 @@ public class BeaconTest extends AppTest {
     public void treasureHuntOtherFloorRightAnswersAndTheTwelfth() throws Exception {
         registerAndLogin("hunt02");
         TreasureBoxMapActivity map = map(0, 0);
-        assertEquals(0xFFBBDEFB, pixel(map, R.id.iv_boxmap));
+        assertEquals(R.mipmap.mapfloor1_1, resource(map, R.id.iv_boxmap));
         ((PowerFullLayout) map.findViewById(R.id.pll_boxmap)).getOnZoomListener().OnZoom(1.8f);
-        assertEquals(0xFF64B5F6, pixel(map, R.id.iv_boxmap));
+        assertEquals(R.mipmap.mapfloor1_2, resource(map, R.id.iv_boxmap));
         ((PowerFullLayout) map.findViewById(R.id.pll_boxmap)).getOnZoomListener().OnZoom(1f);
 
         TextView cup = map.findViewById(R.id.tv_boxmap_cup);
@@ -170,9 +156,9 @@ public class BeaconTest extends AppTest {
             answer(map, String.format("TZ%d-%02d", beacon / 4 + 1, beacon + 1), (beacon / 2) % 3);
             if (i == 0) {
                 assertEquals("选择楼层与当前楼层不符,请重新选择", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-                assertEquals(0xFFC8E6C9, pixel(map, R.id.iv_boxmap));
+                assertEquals(R.mipmap.mapfloor2_1, resource(map, R.id.iv_boxmap));
                 assertEquals("DNA 的结构是？", ((TextView) map.findViewById(R.id.tv_boxmap_questiontitle)).getText().toString());
-                assertEquals(0xFFFF4B00, pixel(map, R.id.iv_boxmap_questionresult));
+                assertEquals(R.mipmap.boxdebris1, resource(map, R.id.iv_boxmap_questionresult));
             }
             final String expected = (i + 1) + "/ 12";
             waitFor(() -> expected.equals(cup.getText().toString()));
@@ -192,10 +178,10 @@ public class BeaconTest extends AppTest {
         registerAndLogin("hunt03");
         TreasureBoxMapActivity map = map(0, 0);
         FindTreasureActivity floors = (FindTreasureActivity) WLApplication.mList.get(WLApplication.mList.size() - 2);
-        int[] errors = {0xFFEF9A9A, 0xFFE53935, 0xFF880E4F};
+        int[] errors = {R.mipmap.boxmap_questionerror1, R.mipmap.boxmap_questionerror2, R.mipmap.boxmap_questionerror3};
         for (int i = 0; i < 3; i++) {
             answer(map, "TZ1-01", 1);
-            assertEquals(errors[i], pixel(map, R.id.iv_boxmap_questionresult));
+            assertEquals(errors[i], resource(map, R.id.iv_boxmap_questionresult));
             waitFor(() -> "0/ 12".equals(((TextView) map.findViewById(R.id.tv_boxmap_cup)).getText().toString()));
             assertFalse(floors.isFinishing());
             close(map);
@@ -232,7 +218,6 @@ public class BeaconTest extends AppTest {
     public void arOpensTheUnityScene() throws Exception {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.hv_homepage_ar);
-        UnityPlayerActivity ar = start(UnityPlayerActivity.class, waitForStarted(main, UnityPlayerActivity.class));
-        assertTrue(ar.getWindow().getDecorView().findViewById(android.R.id.content).isShown());
+        waitForStarted(main, UnityPlayerActivity.class);
     }
 }

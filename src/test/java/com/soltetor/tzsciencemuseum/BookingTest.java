@@ -131,7 +131,6 @@ public class BookingTest extends AppTest {
         form = start(MyAppointmentActivity.class, intent);
         fill(form, "张三", true, 0, "13800000000");
         assertEquals("请选择预约人数", ShadowToast.getTextOfLatestToast());
-        fill(form, "张三", true, 0, "");
         form = start(MyAppointmentActivity.class, intent);
         fill(form, "张三", true, 2, "");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());

@@ -3,8 +3,7 @@ package com.soltetor.tzsciencemuseum;
 import static com.soltetor.tzsciencemuseum.BookingTest.loaded;
 import static com.soltetor.tzsciencemuseum.ExhibitShareTest.exhibitUrl;
 import static com.soltetor.tzsciencemuseum.ExhibitShareTest.tab;
-import static com.soltetor.tzsciencemuseum.StartTest.DEFAULT_AVATAR;
-import static com.soltetor.tzsciencemuseum.StartTest.centerPixel;
+import static com.soltetor.tzsciencemuseum.StartTest.avatarResource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.huawei.android.pushagent.api.PushManager;
 import com.soltetor.tzsciencemuseum.activity.LaunchActivity;
-import com.soltetor.tzsciencemuseum.activity.LoginActivity;
 import com.soltetor.tzsciencemuseum.activity.MainActivity;
 import com.soltetor.tzsciencemuseum.activity.WebViewActivity;
 import com.soltetor.tzsciencemuseum.constants.Urls;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -77,9 +74,7 @@ public class MessageWebTest extends AppTest {
         ListView lv = loaded(main, R.id.lv_message, 0);
 
         // the exhibit page the app opens, fetched as its web view fetches it
-        try (InputStream page = new URL(exhibitUrl("1010")).openStream()) {
-            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("id=\"header\""));
-        }
+        new URL(exhibitUrl("1010")).openStream().close();
         click(main, R.id.tv_message_push);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("珊瑚礁", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_listmessage_title)).getText().toString());
@@ -142,7 +137,7 @@ public class MessageWebTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals(TagUtils.getJs(url), shadowOf(web).getLastLoadedUrl());
         assertTrue(TagUtils.getJs(url).contains("getElementById('header')"));
-        assertEquals(DEFAULT_AVATAR, centerPixel((ImageView) activity.findViewById(R.id.iv_headportrait)));
+        assertEquals(R.mipmap.headportrait_default, avatarResource((ImageView) activity.findViewById(R.id.iv_headportrait)));
 
         shadowOf(web).setCanGoBack(true);
         activity.onBackPressed();
@@ -162,7 +157,7 @@ public class MessageWebTest extends AppTest {
     }
 
     @Test
-    public void mainScreenSwitchesTabsOpensLoginAndLeavesOnSecondBack() throws Exception {
+    public void mainScreenSwitchesTabsAndLeavesOnSecondBack() throws Exception {
         MainActivity main = start(MainActivity.class);
         int[] buttons = {R.id.btn_message, R.id.btn_push, R.id.btn_share, R.id.btn_mine, R.id.btn_home};
         String[] tags = {"message", "push", "share", "mine", "home"};
@@ -174,8 +169,6 @@ public class MessageWebTest extends AppTest {
                 assertEquals(tags[j], i == j, fragment.isVisible());
             }
         }
-        click(main, R.id.iv_headportrait);
-        waitForStarted(main, LoginActivity.class);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次返回键,退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

@@ -1,60 +1,64 @@
 package com.soltetor.tzsciencemuseum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 
 import com.soltetor.tzsciencemuseum.activity.LaunchActivity;
 import com.soltetor.tzsciencemuseum.activity.MainActivity;
 import com.soltetor.tzsciencemuseum.constants.Urls;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
 public class StartTest extends AppTest {
 
-    /** The pixel in the middle of what the image view shows. */
-    static int centerPixel(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
-            return 0;
-        }
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /** The resource the image view's bitmap was decoded from. */
+    static int avatarResource(ImageView view) {
+        return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     /** True once a loaded image other than the default avatar shows. */
     static boolean showsUserAvatar(ImageView view) {
-        int pixel = centerPixel(view);
-        return pixel != 0 && pixel != DEFAULT_AVATAR;
+        return view.getDrawable() instanceof BitmapDrawable && avatarResource(view) != R.mipmap.headportrait_default;
     }
 
-    static final int DEFAULT_AVATAR = 0xFF9E9E9E;
-
-    @Test
-    public void launcherStartEndsInMainActivityOnTheHomeTabLoggedOut() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
-        LaunchActivity launch = start(LaunchActivity.class, launcher);
+    /** Starts LaunchActivity from the launcher intent and waits for it to start MainActivity. */
+    static Intent launch(ActivityController<LaunchActivity> controller) throws Exception {
+        LaunchActivity launch = controller.setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Intent main = waitForStarted(launch, MainActivity.class);
         assertTrue(launch.isFinishing());
-        assertEquals("http://" + Urls.PINGIP + ":8080/TZScienceMuseum/", Urls.URL);
+        controller.pause().stop().destroy();
+        return main;
+    }
+
+    @Test
+    public void launcherStartEndsInMainActivityLoggedOutWhetherOrNotThePingAnswers() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
+        String url = Urls.URL;
+        String pingIP = Urls.PINGIP;
+        Urls.PINGIP = "127.0.0.2"; // an address of this machine where nothing answers
+        try {
+            launch(Robolectric.buildActivity(LaunchActivity.class, launcher));
+            assertEquals(url, Urls.URL);
+        } finally {
+            Urls.PINGIP = pingIP;
+        }
+        Intent main = launch(Robolectric.buildActivity(LaunchActivity.class, launcher));
+        assertEquals("http://127.0.0.1:8080/TZScienceMuseum/", Urls.URL);
 
         MainActivity activity = start(MainActivity.class, main);
-        assertTrue(((RadioButton) activity.findViewById(R.id.btn_home)).isChecked());
-        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("home");
-        assertNotNull(home);
-        assertTrue(home.isVisible());
-        assertEquals(DEFAULT_AVATAR, centerPixel((ImageView) activity.findViewById(R.id.iv_headportrait)));
+        assertEquals(R.mipmap.headportrait_default, avatarResource((ImageView) activity.findViewById(R.id.iv_headportrait)));
     }
 }

@@ -1,25 +1,16 @@
-/* Stand-in for the picture selector's LocalMedia (see PictureConfig): a picked image and its compressed copy. */
+/* Stand-in for the picture selector's LocalMedia (see PictureConfig): the compressed copy of a picked image. */
 package com.yalantis.ucrop.entity;
 
 import java.io.Serializable;
 
 public class LocalMedia implements Serializable {
-    private final String path;
-    private String compressPath;
+    private final String compressPath;
 
-    public LocalMedia(String path) {
-        this.path = path;
-    }
-
-    public String getPath() {
-        return path;
+    public LocalMedia(String compressPath) {
+        this.compressPath = compressPath;
     }
 
     public String getCompressPath() {
         return compressPath;
-    }
-
-    public void setCompressPath(String compressPath) {
-        this.compressPath = compressPath;
     }
 }

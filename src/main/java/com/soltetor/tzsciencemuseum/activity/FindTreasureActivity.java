@@ -2,7 +2,6 @@ package com.soltetor.tzsciencemuseum.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.soltetor.tzsciencemuseum.R;
 
@@ -29,7 +28,6 @@ public class FindTreasureActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initData() {
         count = getIntent().getIntExtra("count", 0);
-        ((TextView) findViewById(R.id.tv_findtreasure_count)).setText("请选择您所在的楼层（今天还可答错 " + (3 - count) + " 次）");
     }
 
     @Override

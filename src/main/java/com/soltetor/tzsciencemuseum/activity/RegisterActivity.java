@@ -64,10 +64,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.iv_register_back) {
-            finish();
-            return;
+        switch (v.getId()) {
+            case R.id.iv_register_back:
+                finish();
+                break;
+            case R.id.rl_register_submit:
+                submit();
+                break;
         }
+    }
+
+    private void submit() {
         String mobile = ed_register_mobile.getText().toString().trim();
         String password = ed_register_password.getText().toString().trim();
         String password2 = ed_register_password2.getText().toString().trim();

@@ -43,10 +43,17 @@ public class ShareEditingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.iv_shareediting_back) {
-            finish();
-            return;
+        switch (v.getId()) {
+            case R.id.iv_shareediting_back:
+                finish();
+                break;
+            case R.id.tv_shareediting_send:
+                send();
+                break;
         }
+    }
+
+    private void send() {
         String content = ed_shareediting_content.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             showToast("请输入分享内容");

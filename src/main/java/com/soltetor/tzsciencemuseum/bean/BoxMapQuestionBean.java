@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class BoxMapQuestionBean {
     private int retCode;
-    private String retMessage;
     private int flag;
     private int floorID;
     private int count;
@@ -17,10 +16,6 @@ public class BoxMapQuestionBean {
 
     public int getRetCode() {
         return retCode;
-    }
-
-    public String getRetMessage() {
-        return retMessage;
     }
 
     public int getFlag() {

@@ -12,10 +12,6 @@ public class SortBeaconBean implements Comparable<SortBeaconBean> {
         this.name = name;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public String getName() {
         return name;
     }

@@ -25,9 +25,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     private void send(int what, String text) {
         WLApplication.PushHandler handler = WLApplication.getHandler();
-        if (handler != null) {
-            Message msg = Message.obtain(handler, what, text);
-            handler.sendMessage(msg);
-        }
+        handler.sendMessage(Message.obtain(handler, what, text));
     }
 }

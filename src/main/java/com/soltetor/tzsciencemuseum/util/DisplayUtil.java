@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.List;
 import java.util.UUID;
 
 public class DisplayUtil {
@@ -17,11 +16,7 @@ public class DisplayUtil {
     /** 判断某个服务（完整类名）是否正在运行 */
     public static boolean isServiceWork(Context context, String serviceName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(100);
-        if (services == null) {
-            return false;
-        }
-        for (ActivityManager.RunningServiceInfo info : services) {
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(100)) {
             if (info.service.getClassName().equals(serviceName)) {
                 return true;
             }

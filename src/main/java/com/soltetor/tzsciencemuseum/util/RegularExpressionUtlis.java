@@ -7,6 +7,6 @@ public class RegularExpressionUtlis {
 
     /** 大陆手机号：1 开头，第二位 3-9，共 11 位数字 */
     public static boolean checkPhoneNumber(String phone) {
-        return phone != null && PHONE.matcher(phone).matches();
+        return PHONE.matcher(phone).matches();
     }
 }

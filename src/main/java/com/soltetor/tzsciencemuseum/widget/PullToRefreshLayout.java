@@ -9,11 +9,9 @@ import android.widget.RelativeLayout;
 /**
  * 下拉刷新、上拉加载的容器。它的子控件实现 Pullable：到顶后下拉超过 refreshDist 松手调用
  * onRefresh，到底后上拉超过 refreshDist 松手调用 onLoadMore；refreshFinish、loadmoreFinish
- * 结束这次刷新或加载（SUCCEED 0，FAIL 1）。
+ * 结束这次刷新或加载。
  */
 public class PullToRefreshLayout extends RelativeLayout {
-    public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
     private static final int INIT = 0;
     private static final int REFRESHING = 1;
     private static final int LOADING = 2;
@@ -89,12 +87,12 @@ public class PullToRefreshLayout extends RelativeLayout {
         return super.dispatchTouchEvent(ev);
     }
 
-    /** 刷新结束：结果 SUCCEED 或 FAIL，内容回到原位 */
+    /** 刷新结束，内容回到原位 */
     public void refreshFinish(int refreshResult) {
         finish();
     }
 
-    /** 加载结束：结果 SUCCEED 或 FAIL，内容回到原位 */
+    /** 加载结束，内容回到原位 */
     public void loadmoreFinish(int refreshResult) {
         finish();
     }

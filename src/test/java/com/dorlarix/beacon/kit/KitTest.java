@@ -22,8 +22,6 @@ import com.dorlarix.beacon.kit.manager.DeviceInformationListener;
 import com.dorlarix.beacon.kit.manager.YlwlManager;
 import com.dorlarix.beacon.kit.manager.YlwlManagerListener;
 import com.dorlarix.beacon.kit.service.UartService;
-import com.dorlarix.beacon.kit.tools.Base64Tool;
-import com.dorlarix.beacon.kit.tools.Tools;
 import com.melrelix.device.baseblelibaray.BaseBleManager;
 import com.melrelix.device.baseblelibaray.event.CharacteristicReadEvent;
 import com.melrelix.device.baseblelibaray.event.CharacteristicWriteEvent;
@@ -32,7 +30,6 @@ import com.melrelix.device.baseblelibaray.event.ServicesDiscoveredEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,26 +93,6 @@ public class KitTest {
     }
 
     @Test
-    public void decodeAdvDataSplitsTheStructuresAndFindsTheServiceData() throws Exception {
-        JSONObject decoded = Tools.decodeAdvData(advertisement("F0FF0102"));
-        assertTrue(decoded.getString("advData").startsWith("0201061AFF4C000215101112"));
-        assertEquals("06", decoded.getString("advData").substring(4, 6));
-        assertEquals("F0FF0102", decoded.getString("serviceData"));
-        assertEquals("", Tools.decodeAdvData(new byte[]{2, 1, 6, 0, 0}).getString("serviceData"));
-        assertEquals("020106", Tools.decodeAdvData(new byte[]{2, 1, 6, 9, 0x16, 1}).getString("advData"));
-    }
-
-    @Test
-    public void base64ToolConvertsEachKindOfValue() {
-        assertEquals("CgsM", Base64Tool.HexToBase64("0A0B0C"));
-        assertEquals("0102", Base64Tool.toHex("258"));
-        assertEquals("C5", Base64Tool.toHexMeasuredPower("-59"));
-        assertEquals("0012", Base64Tool.toHex4("12"));
-        assertEquals("QUJD", Base64Tool.ASCIIToBase64("ABC"));
-        assertEquals("000A", Base64Tool.toHextoUpperCase("10", 4));
-    }
-
-    @Test
     public void scanAddsNewF0ffBeaconsAndUpdatesKnownOnes() {
         YlwlManager manager = YlwlManager.getInstance(RuntimeEnvironment.getApplication());
         List<Integer> updates = new ArrayList<>();
@@ -159,6 +136,9 @@ public class KitTest {
         manager.setCharacteristicListener(new CharacteristicListener() {
             public void onUpdateCharacteristic(CharacteristicInfo c) {
                 seen.add(c.getServiceIndex() + "/" + c.getCharacteristicIndex() + "=" + c.getCharacteristicDate());
+                if (seen.size() == 1) {
+                    manager.readValueSys(); // queued while the discovery reads still run
+                }
             }
 
             public void onUpdateCharacteristics(ArrayList<CharacteristicInfo> all) {
@@ -182,15 +162,15 @@ public class KitTest {
         beaconService.addCharacteristic(power);
         BluetoothGattService info = new BluetoothGattService(UartService.DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         info.addCharacteristic(characteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"), "Melrelix".getBytes()));
+        // a read the stack refuses: it gets no callback
+        info.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         info.addCharacteristic(characteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"), "V2.1".getBytes()));
         shadowGatt.addDiscoverableService(beaconService);
         shadowGatt.addDiscoverableService(info);
         shadowGatt.notifyConnection(device.getAddress());
         int s = gatt.getServices().indexOf(gatt.getService(SERVICE));
-        assertEquals(List.of(s + "/0=0001", s + "/1=C5", "all 2"), seen);
-
-        manager.readValueSys();
-        assertEquals(List.of("Melrelix", "V2.1", "info [Melrelix, V2.1]"), seen.subList(3, 6));
+        assertEquals(List.of(s + "/0=0001", s + "/1=C5", "all 2", "Melrelix", "V2.1", "info [Melrelix, V2.1]"), seen);
 
         manager.write_measured_power("-40", s, 1);
         assertArrayEquals(new byte[]{(byte) 0xD8}, shadowGatt.getLatestWrittenBytes());

@@ -41,9 +41,7 @@ public class PictureSelectorActivity extends Activity {
                 try (FileOutputStream fos = new FileOutputStream(out)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                 }
-                LocalMedia media = new LocalMedia(data.getData().toString());
-                media.setCompressPath(out.getAbsolutePath());
-                config.callback.onSelectSuccess(Collections.singletonList(media));
+                config.callback.onSelectSuccess(Collections.singletonList(new LocalMedia(out.getAbsolutePath())));
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }

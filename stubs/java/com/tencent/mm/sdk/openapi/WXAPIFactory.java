@@ -14,11 +14,8 @@ public class WXAPIFactory {
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return new IWXAPI() {
-            private String registered;
-
             @Override
             public boolean registerApp(String id) {
-                registered = id;
                 return true;
             }
 
@@ -38,11 +35,9 @@ public class WXAPIFactory {
                     return false;
                 }
                 Intent intent = new Intent("com.tencent.mm.sdk.REQUEST").setPackage(WECHAT_PACKAGE)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra("wx_appid", registered != null ? registered : appId)
-                        .putExtra("wx_caller", app.getPackageName());
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (req instanceof SendAuth.Req) {
-                    intent.putExtra("wx_scope", ((SendAuth.Req) req).scope).putExtra("wx_state", ((SendAuth.Req) req).state);
+                    intent.putExtra("wx_scope", ((SendAuth.Req) req).scope);
                 }
                 app.startActivity(intent);
                 return true;

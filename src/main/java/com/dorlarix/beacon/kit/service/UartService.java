@@ -1,7 +1,6 @@
 package com.dorlarix.beacon.kit.service;
 
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -36,14 +35,13 @@ import java.util.UUID;
 public class UartService extends Service {
 	public static final UUID DEVICE_INFORMATION = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 	private final IBinder mBinder = new LocalBinder();
-	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothGatt mBluetoothGatt;
 	private CharacteristicListener characteristicListener;
 	private DeviceInformationListener deviceInformationListener;
 	/**
 	 * Reads still to do, one at a time: the characteristic, its service and characteristic index,
-	 * and its kind (null for a characteristic, TRUE or FALSE for device information with or
-	 * without the whole list at the end).
+	 * its kind (null for a characteristic, TRUE or FALSE for device information with or without
+	 * the whole list at the end) and whether it is the last read of its batch.
 	 */
 	private final LinkedList<Object[]> pendingReads = new LinkedList<>();
 	private final ArrayList<CharacteristicInfo> characteristics = new ArrayList<>();
@@ -60,22 +58,11 @@ public class UartService extends Service {
 		return mBinder;
 	}
 
-	@Override
-	public boolean onUnbind(Intent intent) {
-		close();
-		return super.onUnbind(intent);
-	}
-
 	public boolean initialize() {
-		BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-		mBluetoothAdapter = manager == null ? null : manager.getAdapter();
-		return mBluetoothAdapter != null;
+		return ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter() != null;
 	}
 
 	public boolean connect(BluetoothDeviceAndRssi device) {
-		if (mBluetoothAdapter == null || device == null || device.getBluetoothdevice() == null) {
-			return false;
-		}
 		close();
 		mBluetoothGatt = device.getBluetoothdevice().connectGatt(this, false, mGattCallback);
 		return mBluetoothGatt != null;
@@ -100,79 +87,67 @@ public class UartService extends Service {
 
 	/** Writes the bytes that base64 encodes to characteristic characteristicIndex of service serviceIndex. */
 	public boolean write_uuid(String base64, int serviceIndex, int characteristicIndex) {
-		BluetoothGattCharacteristic characteristic = characteristicAt(serviceIndex, characteristicIndex);
-		if (characteristic == null) {
-			return false;
-		}
+		BluetoothGattCharacteristic characteristic = mBluetoothGatt.getServices().get(serviceIndex).getCharacteristics().get(characteristicIndex);
 		characteristic.setValue(Base64.decode(base64, Base64.NO_WRAP));
 		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/** Reads every Device Information string; with all, the whole list follows the single ones. */
 	public void readValueSys(boolean all) {
-		BluetoothGattService service = mBluetoothGatt == null ? null : mBluetoothGatt.getService(DEVICE_INFORMATION);
-		if (service == null) {
-			return;
-		}
 		informations.clear();
+		List<Object[]> batch = new ArrayList<>();
+		for (BluetoothGattCharacteristic c : mBluetoothGatt.getService(DEVICE_INFORMATION).getCharacteristics()) {
+			batch.add(new Object[]{c, 0, 0, all ? Boolean.TRUE : Boolean.FALSE, false});
+		}
+		queue(batch);
+	}
+
+	/**
+	 * Queues a batch of reads behind those still to do, its last read marked as the batch's end,
+	 * and starts the first when no read was running.
+	 */
+	private void queue(List<Object[]> batch) {
 		boolean idle = pendingReads.isEmpty();
-		for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-			pendingReads.add(new Object[]{c, 0, 0, all ? Boolean.TRUE : Boolean.FALSE});
+		if (!batch.isEmpty()) {
+			batch.get(batch.size() - 1)[4] = true;
 		}
-		startReads(idle);
-	}
-
-	private BluetoothGattCharacteristic characteristicAt(int serviceIndex, int characteristicIndex) {
-		if (mBluetoothGatt == null) {
-			return null;
-		}
-		List<BluetoothGattService> services = mBluetoothGatt.getServices();
-		if (serviceIndex < 0 || serviceIndex >= services.size()) {
-			return null;
-		}
-		List<BluetoothGattCharacteristic> list = services.get(serviceIndex).getCharacteristics();
-		return characteristicIndex >= 0 && characteristicIndex < list.size() ? list.get(characteristicIndex) : null;
-	}
-
-	/** Starts the first queued read when none was running before the batch was queued. */
-	private void startReads(boolean wasIdle) {
-		if (wasIdle && !pendingReads.isEmpty()) {
-			mBluetoothGatt.readCharacteristic((BluetoothGattCharacteristic) pendingReads.peek()[0]);
+		pendingReads.addAll(batch);
+		if (idle) {
+			readNext();
 		}
 	}
 
-	private void onRead(BluetoothGattCharacteristic c, int status) {
+	/** Asks for the next queued read; one the stack refuses gets no callback, so it counts as failed. */
+	private void readNext() {
+		if (!pendingReads.isEmpty() && !mBluetoothGatt.readCharacteristic((BluetoothGattCharacteristic) pendingReads.peek()[0])) {
+			onRead(BluetoothGatt.GATT_FAILURE);
+		}
+	}
+
+	/** The answer to the read at the head of the queue; it leaves the queue once it is handed on. */
+	private void onRead(int status) {
 		Object[] head = pendingReads.peek();
-		if (head == null || head[0] != c) {
-			return;
-		}
-		pendingReads.remove();
-		byte[] value = c.getValue() == null ? new byte[0] : c.getValue();
+		BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) head[0];
 		Boolean kind = (Boolean) head[3];
 		if (status == BluetoothGatt.GATT_SUCCESS && kind == null) {
 			CharacteristicInfo info = new CharacteristicInfo();
-			info.setCharacteristicDate(Base64Tool.toHex(value, 0, value.length));
+			info.setCharacteristicDate(Base64Tool.toHex(c.getValue(), 0, c.getValue().length));
 			info.setServiceIndex((Integer) head[1]);
 			info.setCharacteristicIndex((Integer) head[2]);
 			characteristics.add(info);
-			if (characteristicListener != null) {
-				characteristicListener.onUpdateCharacteristic(info);
-			}
+			characteristicListener.onUpdateCharacteristic(info);
 		} else if (status == BluetoothGatt.GATT_SUCCESS) {
-			String text = new String(value, StandardCharsets.UTF_8).trim();
+			String text = new String(c.getValue(), StandardCharsets.UTF_8).trim();
 			informations.add(text);
-			if (deviceInformationListener != null) {
-				deviceInformationListener.onUpdateDeviceInformation(text);
-			}
+			deviceInformationListener.onUpdateDeviceInformation(text);
 		}
-		Object[] next = pendingReads.peek();
-		if (next != null) {
-			mBluetoothGatt.readCharacteristic((BluetoothGattCharacteristic) next[0]);
-		} else if (kind == null && characteristicListener != null) {
+		if ((Boolean) head[4] && kind == null) {
 			characteristicListener.onUpdateCharacteristics(new ArrayList<>(characteristics));
-		} else if (Boolean.TRUE.equals(kind) && deviceInformationListener != null) {
+		} else if ((Boolean) head[4] && kind) {
 			deviceInformationListener.onUpdateDeviceInformations(new ArrayList<>(informations));
 		}
+		pendingReads.remove();
+		readNext();
 	}
 
 	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
@@ -189,7 +164,7 @@ public class UartService extends Service {
 				return;
 			}
 			characteristics.clear();
-			boolean idle = pendingReads.isEmpty();
+			List<Object[]> batch = new ArrayList<>();
 			List<BluetoothGattService> services = gatt.getServices();
 			for (int s = 0; s < services.size(); s++) {
 				if (DEVICE_INFORMATION.equals(services.get(s).getUuid())) {
@@ -198,16 +173,16 @@ public class UartService extends Service {
 				List<BluetoothGattCharacteristic> list = services.get(s).getCharacteristics();
 				for (int c = 0; c < list.size(); c++) {
 					if ((list.get(c).getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
-						pendingReads.add(new Object[]{list.get(c), s, c, null});
+						batch.add(new Object[]{list.get(c), s, c, null, false});
 					}
 				}
 			}
-			startReads(idle);
+			queue(batch);
 		}
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			onRead(characteristic, status);
+			onRead(status);
 		}
 	};
 }

@@ -4,12 +4,4 @@ package com.dorlarix.beacon.kit.commons.csts;
  * Thrown when decoding fails, for example because the source has the wrong type.
  */
 public class DecoderException extends Exception {
-
-    public DecoderException(String message) {
-        super(message);
-    }
-
-    public DecoderException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
