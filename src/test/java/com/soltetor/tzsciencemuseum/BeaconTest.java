@@ -22,6 +22,7 @@ import com.soltetor.tzsciencemuseum.activity.TreasureBoxMapActivity;
 import com.soltetor.tzsciencemuseum.ar.UnityPlayerActivity;
 import com.soltetor.tzsciencemuseum.eventbusbean.BeaconScanEvent;
 import com.soltetor.tzsciencemuseum.eventbusbean.BluetoothNameEvent;
+import com.soltetor.tzsciencemuseum.util.DisplayUtil;
 import com.soltetor.tzsciencemuseum.widget.PowerFullLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -133,18 +134,21 @@ public class BeaconTest extends AppTest {
         click(map, R.id.iv_boxmap_question_close);
     }
 
-    static TreasureBoxMapActivity map(int floor, int count) throws Exception {
-        start(FindTreasureActivity.class, new Intent().putExtra("count", count));
-        TreasureBoxMapActivity map = start(TreasureBoxMapActivity.class, new Intent().putExtra("floor", floor).putExtra("count", count));
+    /** The first floor's map, as FindTreasureActivity starts it. */
+    static TreasureBoxMapActivity map() throws Exception {
+        FindTreasureActivity floors = start(FindTreasureActivity.class, new Intent().putExtra("count", 0));
+        click(floors, R.id.rl_findtreasure_floor1);
+        TreasureBoxMapActivity map = start(TreasureBoxMapActivity.class, waitForStarted(floors, TreasureBoxMapActivity.class));
         TextView box = map.findViewById(R.id.tv_boxmap_box);
         waitFor(() -> "X 4".equals(box.getText().toString()));
+        assertTrue(box.getWidth() > 0);
         return map;
     }
 
     @Test
     public void treasureHuntOtherFloorRightAnswersAndTheTwelfth() throws Exception {
         registerAndLogin("hunt02");
-        TreasureBoxMapActivity map = map(0, 0);
+        TreasureBoxMapActivity map = map();
         assertEquals(R.mipmap.mapfloor1_1, resource(map, R.id.iv_boxmap));
         ((PowerFullLayout) map.findViewById(R.id.pll_boxmap)).getOnZoomListener().OnZoom(1.8f);
         assertEquals(R.mipmap.mapfloor1_2, resource(map, R.id.iv_boxmap));
@@ -174,9 +178,27 @@ public class BeaconTest extends AppTest {
     }
 
     @Test
+    public void treasureMapMarksTheVisitorAtABoxAlreadyOpened() throws Exception {
+        registerAndLogin("hunt04");
+        TreasureBoxMapActivity map = map();
+        ImageView tourist = map.findViewById(R.id.iv_boxmap_tourist);
+        answer(map, "TZ1-01", 0);
+        waitFor(() -> "1/ 12".equals(((TextView) map.findViewById(R.id.tv_boxmap_cup)).getText().toString()));
+        close(map);
+        tourist.setImageDrawable(null);
+        EventBus.getDefault().post(new BluetoothNameEvent("TZ1-01")); // openTreasure: flag 0, position 30, 60
+        waitFor(() -> tourist.getDrawable() != null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(R.mipmap.touristlocation, shadowOf(tourist.getDrawable()).getCreatedFromResId());
+        assertTrue(tourist.isShown());
+        assertEquals(DisplayUtil.dip2px(map, 30), tourist.getLeft());
+        assertEquals(DisplayUtil.dip2px(map, 60), tourist.getTop());
+    }
+
+    @Test
     public void treasureHuntThirdWrongAnswerEndsTheDay() throws Exception {
         registerAndLogin("hunt03");
-        TreasureBoxMapActivity map = map(0, 0);
+        TreasureBoxMapActivity map = map();
         FindTreasureActivity floors = (FindTreasureActivity) WLApplication.mList.get(WLApplication.mList.size() - 2);
         int[] errors = {R.mipmap.boxmap_questionerror1, R.mipmap.boxmap_questionerror2, R.mipmap.boxmap_questionerror3};
         for (int i = 0; i < 3; i++) {

@@ -123,6 +123,7 @@ public class BookingTest extends AppTest {
         login("13800000000", "123456");
         Intent intent = new Intent().putExtra("activityAppointmentBean", new ActivityAppointmentBean.ListBean());
         MyAppointmentActivity form = start(MyAppointmentActivity.class, intent);
+        assertTrue(form.findViewById(R.id.tv_appointment_woman).getWidth() > 0);
         fill(form, "", true, 2, "13800000000");
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
         form = start(MyAppointmentActivity.class, intent);

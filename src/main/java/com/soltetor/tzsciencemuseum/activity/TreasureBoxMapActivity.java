@@ -293,6 +293,7 @@ public class TreasureBoxMapActivity extends BaseActivity implements View.OnClick
         tv_boxmap_box.setText("X " +treasureBoxBean.getList().size() );
         pll_boxmap.removeAllViews();
         pll_boxmap.addView(iv_boxmap);
+        pll_boxmap.addView(iv_boxmap_tourist);
         for (int i = 0; i < treasureBoxBean.getList().size(); i++) {
             TreasureBoxBean.ListBean listBean = treasureBoxBean.getList().get(i);
             ImageView imageview = new ImageView(mContext);
