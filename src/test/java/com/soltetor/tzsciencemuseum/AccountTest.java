@@ -29,6 +29,7 @@ import com.soltetor.tzsciencemuseum.activity.MyProfileActivity;
 import com.soltetor.tzsciencemuseum.activity.RegisterActivity;
 import com.soltetor.tzsciencemuseum.activity.UpdatePassworaActivity;
 import com.soltetor.tzsciencemuseum.bean.MobileUserBean;
+import com.soltetor.tzsciencemuseum.bean.WXUserBean;
 import com.soltetor.tzsciencemuseum.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -157,6 +158,23 @@ public class AccountTest extends AppTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertTrue(entry.isFinishing());
         }
+    }
+
+    @Test
+    public void weChatOkAnswerLogsInTheWeChatUserAndAnEmptyCodeFails() throws Exception {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("wx_errcode", 0);
+        start(WXEntryActivity.class, new Intent(answer).putExtra("wx_code", ""));
+        waitForToast("获取AccessToken失败！");
+        assertEquals(3, prefs("LonginSP").getInt("Login", 3));
+
+        LoginActivity login = start(LoginActivity.class);
+        WXEntryActivity entry = start(WXEntryActivity.class, new Intent(answer).putExtra("wx_code", "c0de42"));
+        waitFor(entry::isFinishing);
+        assertTrue(login.isFinishing());
+        assertEquals(1, prefs("LonginSP").getInt("Login", 3));
+        WXUserBean user = new Gson().fromJson(prefs("WXUserSP").getString("user", ""), WXUserBean.class);
+        assertEquals("union_c0de42", user.getUser().getUwUnionID());
+        assertEquals("微信用户c0de42", ((TextView) mineTab().findViewById(R.id.tv_minefragment_nikename)).getText().toString());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void isExpireAccessToken(final String accessToken, final String openid) {
-        String path = "https://api.weixin.qq.com/sns/auth?access_token=" + accessToken + "&openid=" + openid;
+        String path = Urls.WXAPI + "sns/auth?access_token=" + accessToken + "&openid=" + openid;
         httputil.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -125,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccessToken(String code) {
-        String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
+        String path = Urls.WXAPI + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
         Log.d(TAG, "getAccessToken");
         httputil.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
 
@@ -177,7 +177,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (TextUtils.isEmpty(refreshToken)) {
             Log.d(TAG, "refreshAccessToken: 从本地获取的refreshToken是空的！");
         } else {
-            String path = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=" + refreshToken;
+            String path = Urls.WXAPI + "sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=" + refreshToken;
             httputil.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException e, String s) {
@@ -201,7 +201,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getUserInfo(String access_token, String openid) {
-        final String path = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        final String path = Urls.WXAPI + "sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         httputil.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
