@@ -97,7 +97,7 @@ public class UartService extends Service {
 		informations.clear();
 		List<Object[]> batch = new ArrayList<>();
 		for (BluetoothGattCharacteristic c : mBluetoothGatt.getService(DEVICE_INFORMATION).getCharacteristics()) {
-			batch.add(new Object[]{c, 0, 0, all ? Boolean.TRUE : Boolean.FALSE, false});
+			batch.add(new Object[]{c, 0, 0, all ? Boolean.TRUE : Boolean.FALSE, null});
 		}
 		queue(batch);
 	}
@@ -108,10 +108,10 @@ public class UartService extends Service {
 	 */
 	private void queue(List<Object[]> batch) {
 		boolean idle = pendingReads.isEmpty();
-		if (!batch.isEmpty()) {
-			batch.get(batch.size() - 1)[4] = true;
+		for (Object[] read : batch) {
+			read[4] = read == batch.get(batch.size() - 1);
+			pendingReads.add(read);
 		}
-		pendingReads.addAll(batch);
 		if (idle) {
 			readNext();
 		}
@@ -173,7 +173,7 @@ public class UartService extends Service {
 				List<BluetoothGattCharacteristic> list = services.get(s).getCharacteristics();
 				for (int c = 0; c < list.size(); c++) {
 					if ((list.get(c).getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
-						batch.add(new Object[]{list.get(c), s, c, null, false});
+						batch.add(new Object[]{list.get(c), s, c, null, null});
 					}
 				}
 			}
