@@ -283,7 +283,7 @@ public class AccountTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             assertEquals(i == 0 ? "MT2026120101" : "MT2026112802", ((TextView) row.findViewById(R.id.tv_cinematicketn_umber)).getText().toString());
-            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_cinematicketn)).getDrawable()).getCreatedFromResId());
+            assertEquals(icons[i], resource((ImageView) row.findViewById(R.id.iv_cinematicketn)));
         }
     }
 }

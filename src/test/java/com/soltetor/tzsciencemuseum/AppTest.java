@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.soltetor.tzsciencemuseum.activity.LoginActivity;
 
@@ -95,6 +96,11 @@ public abstract class AppTest {
 
     public static <T extends Activity> T start(Class<T> cls) {
         return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** The resource the image view shows. */
+    public static int resource(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     public static void type(Activity activity, int id, String text) {

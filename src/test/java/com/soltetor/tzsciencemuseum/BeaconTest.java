@@ -66,9 +66,8 @@ public class BeaconTest extends AppTest {
         return device;
     }
 
-    /** The resource the image view shows. */
     static int resource(TreasureBoxMapActivity map, int id) {
-        return shadowOf(((ImageView) map.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return resource((ImageView) map.findViewById(id));
     }
 
     @Test
@@ -189,7 +188,7 @@ public class BeaconTest extends AppTest {
         EventBus.getDefault().post(new BluetoothNameEvent("TZ1-01")); // openTreasure: flag 0, position 30, 60
         waitFor(() -> tourist.getDrawable() != null);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(R.mipmap.touristlocation, shadowOf(tourist.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.touristlocation, resource(tourist));
         assertTrue(tourist.isShown());
         assertEquals(DisplayUtil.dip2px(map, 30), tourist.getLeft());
         assertEquals(DisplayUtil.dip2px(map, 60), tourist.getTop());

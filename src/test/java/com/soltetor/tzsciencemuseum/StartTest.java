@@ -32,8 +32,9 @@ public class StartTest extends AppTest {
     }
 
     /** Starts LaunchActivity from the launcher intent and waits for it to start MainActivity. */
-    static Intent launch(ActivityController<LaunchActivity> controller) throws Exception {
-        LaunchActivity launch = controller.setup().get();
+    static Intent launch(Intent launcher) throws Exception {
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        LaunchActivity launch = controller.get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Intent main = waitForStarted(launch, MainActivity.class);
         assertTrue(launch.isFinishing());
@@ -50,12 +51,12 @@ public class StartTest extends AppTest {
         String pingIP = Urls.PINGIP;
         Urls.PINGIP = "127.0.0.2"; // an address of this machine where nothing answers
         try {
-            launch(Robolectric.buildActivity(LaunchActivity.class, launcher));
+            launch(launcher);
             assertEquals(url, Urls.URL);
         } finally {
             Urls.PINGIP = pingIP;
         }
-        Intent main = launch(Robolectric.buildActivity(LaunchActivity.class, launcher));
+        Intent main = launch(launcher);
         assertEquals("http://127.0.0.1:8080/TZScienceMuseum/", Urls.URL);
 
         MainActivity activity = start(MainActivity.class, main);

@@ -141,9 +141,10 @@ public class UartService extends Service {
 			informations.add(text);
 			deviceInformationListener.onUpdateDeviceInformation(text);
 		}
-		if ((Boolean) head[4] && kind == null) {
+		boolean last = (Boolean) head[4];
+		if (last && kind == null) {
 			characteristicListener.onUpdateCharacteristics(new ArrayList<>(characteristics));
-		} else if ((Boolean) head[4] && kind) {
+		} else if (last && kind) {
 			deviceInformationListener.onUpdateDeviceInformations(new ArrayList<>(informations));
 		}
 		pendingReads.remove();
