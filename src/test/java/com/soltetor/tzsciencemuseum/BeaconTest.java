@@ -192,6 +192,12 @@ public class BeaconTest extends AppTest {
         assertTrue(tourist.isShown());
         assertEquals(DisplayUtil.dip2px(map, 30), tourist.getLeft());
         assertEquals(DisplayUtil.dip2px(map, 60), tourist.getTop());
+        PowerFullLayout boxes = map.findViewById(R.id.pll_boxmap);
+        View box = null;
+        for (int i = 0; i < boxes.getChildCount(); i++)
+            if (boxes.getChildAt(i) != tourist && boxes.getChildAt(i).getLeft() == tourist.getLeft() && boxes.getChildAt(i).getTop() == tourist.getTop())
+                box = boxes.getChildAt(i);
+        assertTrue(tourist.getZ() > box.getZ()); // the opened box at the same place is drawn under the marker
     }
 
     @Test
