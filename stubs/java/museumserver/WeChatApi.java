@@ -2,10 +2,11 @@
  * Plain stand-in for WeChat's sign-in web API (a sign-in service that is not rebuilt): the four
  * calls WXEntryActivity makes, under /sns/ on the museum server stand-in's port, which registers
  * it. The app finds it through the system property wechat.api (Urls.WXAPI). A code from the WeChat
- * app gives an access token, a refresh token and an openid derived from it; sns/auth says ok, and
- * sns/userinfo gives the user, only for a token it issued; sns/oauth2/refresh_token answers a
- * refresh token it issued. The WeChat app is not rebuilt either, so any code that is not empty is
- * taken as one it issued. An empty code and an unknown token get an errcode, with HTTP status 400.
+ * app gives an access token, a refresh token and an openid derived from it, once: a code is spent
+ * by its exchange. sns/auth says ok (errcode and errmsg alone), and sns/userinfo gives the user,
+ * only for a token it issued; sns/oauth2/refresh_token answers a refresh token it issued. The
+ * WeChat app is not rebuilt either, so any code that is not empty is taken as one it issued. An
+ * empty or spent code and an unknown token get an errcode, with HTTP status 400.
  */
 package museumserver;
 
@@ -15,12 +16,15 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 class WeChatApi {
     /** What each code gave, by its access token and by its refresh token. */
     private final Map<String, JsonObject> byAccessToken = new HashMap<>();
     private final Map<String, JsonObject> byRefreshToken = new HashMap<>();
+    private final Set<String> spentCodes = new HashSet<>();
 
     void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = MuseumServer.query(ex.getRequestURI().getRawQuery());
@@ -44,10 +48,7 @@ class WeChatApi {
                 if (!issued) {
                     return error(40001, "invalid credential");
                 }
-                JsonObject ok = token.deepCopy();
-                ok.addProperty("errcode", 0);
-                ok.addProperty("errmsg", "ok");
-                return ok;
+                return error(0, "ok");
             case "/sns/userinfo":
                 return issued ? userInfo(token.get("openid").getAsString(), host) : error(40001, "invalid credential");
             default:
@@ -58,6 +59,9 @@ class WeChatApi {
     private JsonObject exchange(String code) {
         if (code == null || code.isEmpty()) {
             return error(40029, "invalid code");
+        }
+        if (!spentCodes.add(code)) {
+            return error(40163, "code been used");
         }
         JsonObject token = new JsonObject();
         token.addProperty("access_token", "access_" + code);

@@ -49,6 +49,7 @@ public class WLApplication extends Application {
         wxapi.registerApp("YOUR_WECHAT_APP_ID");
         // showToast relies on mContext, which is null until onCreate runs.
         mContext = this;
+        instance = this;
         setPush();
     }
 
@@ -218,8 +219,8 @@ public class WLApplication extends Application {
                     notificationurl = notificationurl.replace("Arrived a notification message. Content is ", "");
                     notificationurl = notificationurl.substring(0, notificationurl.length() - 1);
                     notificationurl = notificationurl.substring(1, notificationurl.length());
-                    // At least 13 characters must remain after trimming, or substring throws.
-                    String notificationtype = notificationurl.substring(notificationurl.length() - 13, notificationurl.length());
+                    // The last 13 characters, or all of a shorter text.
+                    String notificationtype = notificationurl.substring(Math.max(0, notificationurl.length() - 13), notificationurl.length());
                     if (!TextUtils.isEmpty(notificationurl)) {
                         String regId = MiPushClient.getRegId(WLApplication.sMainActivity);
                         Log.d("com.xiaomi.mipush", regId);

@@ -30,6 +30,8 @@ import com.soltetor.tzsciencemuseum.activity.RegisterActivity;
 import com.soltetor.tzsciencemuseum.activity.UpdatePassworaActivity;
 import com.soltetor.tzsciencemuseum.bean.MobileUserBean;
 import com.soltetor.tzsciencemuseum.bean.WXUserBean;
+import com.soltetor.tzsciencemuseum.constants.Urls;
+import com.soltetor.tzsciencemuseum.util.VolleyRequestUtil;
 import com.soltetor.tzsciencemuseum.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -167,14 +169,21 @@ public class AccountTest extends AppTest {
         waitForToast("获取AccessToken失败！");
         assertEquals(3, prefs("LonginSP").getInt("Login", 3));
 
+        ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class);
         WXEntryActivity entry = start(WXEntryActivity.class, new Intent(answer).putExtra("wx_code", "c0de42"));
         waitFor(entry::isFinishing);
+        assertFalse(ShadowToast.showedToast("获取AccessToken失败！")); // the code is exchanged once
         assertTrue(login.isFinishing());
         assertEquals(1, prefs("LonginSP").getInt("Login", 3));
         WXUserBean user = new Gson().fromJson(prefs("WXUserSP").getString("user", ""), WXUserBean.class);
         assertEquals("union_c0de42", user.getUser().getUwUnionID());
         assertEquals("微信用户c0de42", ((TextView) mineTab().findViewById(R.id.tv_minefragment_nikename)).getText().toString());
+
+        // a later answer goes on with the stored token, which sns/auth finds valid
+        prefs("WXUserSP").edit().clear().commit();
+        weChatLogin("c0de43");
+        assertEquals("union_c0de42", new Gson().fromJson(prefs("WXUserSP").getString("user", ""), WXUserBean.class).getUser().getUwUnionID());
     }
 
     @Test
@@ -243,14 +252,15 @@ public class AccountTest extends AppTest {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         type(update, R.id.ed_updatepassword_oldpassword, "pass05");
-        type(update, R.id.ed_updatepassword_newpassword1, "pass55");
-        type(update, R.id.ed_updatepassword_newpassword2, "pass55");
+        type(update, R.id.ed_updatepassword_newpassword1, "p&55+x");
+        type(update, R.id.ed_updatepassword_newpassword2, "p&55+x");
         click(update, R.id.rl_updatepassword_save);
+        assertEquals(Urls.USERURL + "userController/updatePassword", VolleyRequestUtil.stringRequest.getUrl()); // the password goes in the body
         waitForToast("修改成功");
         assertTrue(update.isFinishing());
-        assertEquals("pass55", storedUser().getPassword());
+        assertEquals("p&55+x", storedUser().getPassword());
         loginFails(mobile, "pass05", "密码或用户名错误，请重试");
-        login(mobile, "pass55");
+        login(mobile, "p&55+x");
     }
 
     @Test

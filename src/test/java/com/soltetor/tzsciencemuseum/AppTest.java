@@ -1,5 +1,6 @@
 package com.soltetor.tzsciencemuseum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.soltetor.tzsciencemuseum.activity.LoginActivity;
+import com.soltetor.tzsciencemuseum.constants.Urls;
+import com.soltetor.tzsciencemuseum.util.VolleyRequestUtil;
+import com.soltetor.tzsciencemuseum.wxapi.WXEntryActivity;
 
 import museumserver.MuseumServer;
 
@@ -34,6 +38,27 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** An address of this machine where nothing answers. */
+    public static final String NO_SERVER = "http://127.0.0.2:8080/TZScienceMuseum/";
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app's requests going to this server, which no ping switches back. */
+    public static void withServerAt(String url, Steps steps) throws Exception {
+        String before = Urls.URL;
+        String pingIP = Urls.PINGIP;
+        Urls.URL = url;
+        Urls.PINGIP = "127.0.0.2";
+        try {
+            steps.run();
+        } finally {
+            Urls.URL = before;
+            Urls.PINGIP = pingIP;
+        }
+    }
+
     private static final AtomicInteger MOBILES = new AtomicInteger((int) (System.currentTimeMillis() % 10000000));
 
     @BeforeClass
@@ -125,6 +150,7 @@ public abstract class AppTest {
         type(register, R.id.ed_register_password, password);
         type(register, R.id.ed_register_password2, password);
         click(register, R.id.rl_register_submit);
+        assertEquals(Urls.USERURL + "userController/register", VolleyRequestUtil.stringRequest.getUrl()); // the password goes in the body
         waitFor(register::isFinishing);
         login(mobile, password);
         return mobile;
@@ -135,7 +161,26 @@ public abstract class AppTest {
         type(login, R.id.ed_login_username, mobile);
         type(login, R.id.ed_login_password, password);
         click(login, R.id.rl_login_login);
+        assertEquals(Urls.USERURL + "userController/login", VolleyRequestUtil.stringRequest.getUrl()); // the password goes in the body
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Logs a WeChat user in as WXEntryActivity does when the WeChat app answers with this code. */
+    public static void weChatLogin(String code) throws Exception {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("wx_errcode", 0).putExtra("wx_code", code);
+        WXEntryActivity entry = start(WXEntryActivity.class, answer);
+        waitFor(entry::isFinishing);
+    }
+
+    /** Counts the app's requests to this controller that end from now on. */
+    public static AtomicInteger endedRequests(String controller) {
+        AtomicInteger ended = new AtomicInteger();
+        WLApplication.getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains(controller)) {
+                ended.incrementAndGet();
+            }
+        });
+        return ended;
     }
 }

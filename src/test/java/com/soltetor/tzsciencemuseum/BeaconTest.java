@@ -2,6 +2,7 @@ package com.soltetor.tzsciencemuseum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BeaconTest extends AppTest {
 
@@ -97,7 +99,11 @@ public class BeaconTest extends AppTest {
         assertEquals(List.of(2, "TZ1-01", "TZ1-02"), collector.events);
         EventBus.getDefault().post(new BeaconScanEvent(1));
         assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
-        controller.pause().stop().destroy();
+        EventBus.getDefault().post(new BeaconScanEvent(2));
+        assertFalse(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
+        controller.pause().stop().destroy(); // unbinds: the scan stops with it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(adapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test
@@ -119,6 +125,14 @@ public class BeaconTest extends AppTest {
         click(floors, R.id.rl_findtreasure_floor2);
         Intent map = waitForStarted(floors, TreasureBoxMapActivity.class);
         assertEquals(1, map.getIntExtra("floor", -1));
+
+        // the answers come after the home screen is gone: they are dropped
+        AtomicInteger ended = endedRequests("TreasureController/");
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        click(left.get(), R.id.hv_homepage_findtreasure);
+        left.pause().stop().destroy();
+        waitFor(() -> ended.get() == 1);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     static void answer(TreasureBoxMapActivity map, String beacon, int option) throws Exception {
@@ -163,6 +177,9 @@ public class BeaconTest extends AppTest {
                 assertEquals("DNA 的结构是？", ((TextView) map.findViewById(R.id.tv_boxmap_questiontitle)).getText().toString());
                 assertEquals(R.mipmap.boxdebris1, resource(map, R.id.iv_boxmap_questionresult));
             }
+            if (i == 1) {
+                assertEquals(R.mipmap.boxdebris2, resource(map, R.id.iv_boxmap_questionresult));
+            }
             final String expected = (i + 1) + "/ 12";
             waitFor(() -> expected.equals(cup.getText().toString()));
             if (i < 11) {
@@ -202,7 +219,7 @@ public class BeaconTest extends AppTest {
 
     @Test
     public void treasureHuntThirdWrongAnswerEndsTheDay() throws Exception {
-        registerAndLogin("hunt03");
+        weChatLogin("hunt03-" + newMobile()); // the end of the day is told to a WeChat user too
         TreasureBoxMapActivity map = map();
         FindTreasureActivity floors = (FindTreasureActivity) WLApplication.mList.get(WLApplication.mList.size() - 2);
         int[] errors = {R.mipmap.boxmap_questionerror1, R.mipmap.boxmap_questionerror2, R.mipmap.boxmap_questionerror3};

@@ -1,6 +1,7 @@
 package com.soltetor.tzsciencemuseum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,20 @@ import com.soltetor.tzsciencemuseum.activity.MainActivity;
 import com.soltetor.tzsciencemuseum.activity.MineAppointmentActivity;
 import com.soltetor.tzsciencemuseum.activity.MyAppointmentActivity;
 import com.soltetor.tzsciencemuseum.bean.ActivityAppointmentBean;
+import com.soltetor.tzsciencemuseum.bean.MineAppointmentBean;
 import com.soltetor.tzsciencemuseum.constants.Urls;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BookingTest extends AppTest {
 
@@ -144,10 +152,17 @@ public class BookingTest extends AppTest {
         registerAndLogin("book02");
         ActivityAppointmentActivity list = activityList();
         ListView lv = loaded(list, R.id.lv_activity, 4);
+        // an activity that filled up since the list loaded: the server's refusal shows, the form stays
+        Intent full = new Intent().putExtra("activityAppointmentBean", (ActivityAppointmentBean.ListBean) lv.getAdapter().getItem(1));
+        MyAppointmentActivity refused = fill(start(MyAppointmentActivity.class, full), "李四", true, 2, "13812345678");
+        waitForToast("无法预约此活动");
+        assertFalse(refused.isFinishing());
+
         AppointmentParticularActivity page = openActivity(list, 3);
         click(page, R.id.tv_appointment_particular);
         assertTrue(page.isFinishing());
         MyAppointmentActivity form = start(MyAppointmentActivity.class, waitForStarted(page, MyAppointmentActivity.class));
+        type(form, R.id.ed_appointment_sfz, "33100219900101123X");
         fill(form, "李四", true, 2, "13812345678");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("预约成功"));
@@ -164,7 +179,11 @@ public class BookingTest extends AppTest {
         assertEquals("恐龙化石修复", ((TextView) bookings.getChildAt(0).findViewById(R.id.tv_listmessage_title)).getText().toString());
         bookings.performItemClick(bookings.getChildAt(0), 0, 0);
         AppointmentParticularActivity2 booking = start(AppointmentParticularActivity2.class, waitForStarted(mine, AppointmentParticularActivity2.class));
-        assertTrue(shadowOf((WebView) booking.findViewById(R.id.wv_appointment_particular)).getLastLoadedUrl().startsWith(Urls.URL80 + "bookingDetails.html?bkID="));
+        String detail = shadowOf((WebView) booking.findViewById(R.id.wv_appointment_particular)).getLastLoadedUrl();
+        assertTrue(detail.startsWith(Urls.URL80 + "bookingDetails.html?bkID="));
+        try (InputStream in = new URL(detail).openStream()) { // the page as the web view fetches it
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("身份证：33100219900101123X"));
+        }
         click(booking, R.id.tv_appointment_particular);
         waitForToast("删除预约成功");
         assertTrue(booking.isFinishing());
@@ -173,5 +192,25 @@ public class BookingTest extends AppTest {
         loaded(mine, R.id.lv_appointment, 0);
         listController.pause().resume();
         waitFor(() -> "0".equals(flag(lv, 3)));
+    }
+
+    @Test
+    public void bookingScreensTellAFailedRequestAndDoNotResendIt() throws Exception {
+        login("13800000000", "123456");
+        withServerAt(NO_SERVER, () -> {
+            AtomicInteger ended = endedRequests("Controller/");
+            start(ActivityAppointmentActivity.class);
+            waitForToast("网络连接失败请重试");
+            ShadowToast.reset();
+            start(MineAppointmentActivity.class);
+            waitForToast("网络连接失败请重试");
+            ShadowToast.reset();
+            AppointmentParticularActivity2 booking = start(AppointmentParticularActivity2.class, new Intent().putExtra("mineAppointmentBean", new MineAppointmentBean.ListBean()));
+            click(booking, R.id.tv_appointment_particular);
+            waitForToast("网络连接失败请重试");
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, ended.get()); // one request each, none sent again
+        });
     }
 }

@@ -3,19 +3,26 @@ package com.soltetor.tzsciencemuseum;
 import static com.soltetor.tzsciencemuseum.BookingTest.drag;
 import static com.soltetor.tzsciencemuseum.BookingTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.soltetor.tzsciencemuseum.activity.ExhibitListActivity;
 import com.soltetor.tzsciencemuseum.activity.LoginActivity;
 import com.soltetor.tzsciencemuseum.activity.MainActivity;
@@ -23,13 +30,25 @@ import com.soltetor.tzsciencemuseum.activity.MyShareActivity;
 import com.soltetor.tzsciencemuseum.activity.ShareEditingActivity;
 import com.soltetor.tzsciencemuseum.activity.ShareParticularActivity;
 import com.soltetor.tzsciencemuseum.activity.WebViewActivity;
+import com.soltetor.tzsciencemuseum.adapter.ShareListAdapter;
+import com.soltetor.tzsciencemuseum.adapter.ShareParticularListCommentAdapter;
 import com.soltetor.tzsciencemuseum.bean.ShareListBean;
 import com.soltetor.tzsciencemuseum.constants.Urls;
+import com.soltetor.tzsciencemuseum.eventbusbean.EventBusBean;
 import com.soltetor.tzsciencemuseum.util.DisplayUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ExhibitShareTest extends AppTest {
 
@@ -60,6 +79,35 @@ public class ExhibitShareTest extends AppTest {
         click(main, R.id.iv_exhibit_top1);
         Intent page = waitForStarted(main, WebViewActivity.class);
         assertEquals(exhibitUrl("1005"), page.getStringExtra("url"));
+    }
+
+    @Test
+    public void exhibitTabTakesAShortTopListAndAnAnswerAfterLeaving() throws Exception {
+        // a museum whose top list holds one exhibit
+        HttpServer oneTop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        oneTop.createContext("/", exchange -> {
+            byte[] body = "{\"list\":[],\"top3\":[{\"ex_id\":\"1005\",\"ex_name\":\"火星车\",\"imgName\":\"a.png\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        oneTop.start();
+        try {
+            withServerAt("http://127.0.0.1:" + oneTop.getAddress().getPort() + "/TZScienceMuseum/", () -> {
+                AtomicInteger ended = endedRequests("FloorController/");
+                tab(R.id.btn_push);
+                waitFor(() -> ended.get() == 1);
+            });
+        } finally {
+            oneTop.stop(0);
+        }
+
+        AtomicInteger ended = endedRequests("FloorController/");
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        click(left.get(), R.id.btn_push);
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();
+        waitFor(() -> ended.get() == 1);
     }
 
     @Test
@@ -106,6 +154,57 @@ public class ExhibitShareTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         drag(main.findViewById(R.id.refresh_view), 20, 400);
         waitFor(() -> lv.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void shareTabRecoversFromAFailedLoadAndTakesANewView() throws Exception {
+        AtomicInteger ended = endedRequests("ShareController/");
+        MainActivity main = start(MainActivity.class);
+        withServerAt(NO_SERVER, () -> {
+            click(main, R.id.btn_share);
+            waitFor(() -> ended.get() == 1);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ended.get()); // not sent again
+        });
+        drag(main.findViewById(R.id.refresh_view), 20, 400);
+        loaded(main, R.id.lv_share, 10);
+
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment share = fragments.findFragmentByTag("share");
+        fragments.beginTransaction().detach(share).commitNow();
+        fragments.beginTransaction().attach(share).commitNow();
+        loaded(main, R.id.lv_share, 10);
+        int before = ended.get();
+        EventBus.getDefault().post(new EventBusBean(1));
+        waitFor(() -> ended.get() == before + 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, ended.get()); // one reload: the new view alone is subscribed
+    }
+
+    /** Two posts: the first with a picture, the second without an image list. */
+    static ShareListBean twoPosts(String headBase, String name) {
+        return new Gson().fromJson("{\"list\":[{\"headImg\":\"" + headBase + "upload/" + name + "-a.png\",\"shareImgList\":[{\"imgName\":\"images/a.png\"}]},"
+                + "{\"headImg\":\"" + headBase + "upload/" + name + "-b.png\"}]}", ShareListBean.class);
+    }
+
+    @Test
+    public void aRecycledShareRowShowsOnlyItsOwnPost() throws Exception {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        BaseAdapter[] adapters = {new ShareListAdapter(twoPosts(Urls.URL, "list"), RuntimeEnvironment.getApplication()),
+                new ShareParticularListCommentAdapter(twoPosts("", "page"), RuntimeEnvironment.getApplication())};
+        for (BaseAdapter adapter : adapters) {
+            View row = adapter.getView(0, null, parent);
+            ImageView head = row.findViewById(R.id.iv_listitem_share_head);
+            GridView grid = row.findViewById(R.id.gv_listitem_share_iamge);
+            waitFor(() -> head.getDrawable() != null);
+            Drawable first = head.getDrawable();
+            assertEquals(1, grid.getAdapter().getCount());
+            adapter.getView(1, row, parent);
+            assertNotSame(first, head.getDrawable());
+            assertTrue(grid.getAdapter() == null || grid.getAdapter().getCount() == 0);
+        }
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MessageWebTest extends AppTest {
 
@@ -85,6 +86,23 @@ public class MessageWebTest extends AppTest {
     }
 
     @Test
+    public void messageTabsTellAFailedLoadAndDoNotResendIt() throws Exception {
+        withServerAt(NO_SERVER, () -> {
+            AtomicInteger events = endedRequests("EventReleaseController/");
+            AtomicInteger footprints = endedRequests("TouristFootprintController/");
+            MainActivity main = tab(R.id.btn_message);
+            waitForToast("网络连接失败请重试");
+            ShadowToast.reset();
+            click(main, R.id.tv_message_push);
+            waitForToast("网络连接失败请重试");
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, events.get()); // one request each, none sent again
+            assertEquals(1, footprints.get());
+        });
+    }
+
+    @Test
     public void pushNotificationClickOpensThePageAndArrivalSetsTheBadge() throws Exception {
         start(MainActivity.class);
         List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
@@ -97,13 +115,16 @@ public class MessageWebTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Urls.URL + "app/news/2.html", page.getStringExtra("url"));
 
-        MiPushClient.notify(app(), "app/news/3.html", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        broadcasts = shadowOf(app()).getBroadcastIntents();
-        Intent badge = broadcasts.get(broadcasts.size() - 1);
-        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
-        assertEquals(1, badge.getIntExtra("badge_count", 0));
-        assertEquals(LaunchActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
+        for (String content : new String[]{"app/news/3.html", "news/3.html"}) { // a short text too
+            MiPushClient.notify(app(), content, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            broadcasts = shadowOf(app()).getBroadcastIntents();
+            Intent badge = broadcasts.get(broadcasts.size() - 1);
+            assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+            assertEquals(1, badge.getIntExtra("badge_count", 0));
+            assertEquals(LaunchActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
+            shadowOf(app()).clearBroadcastIntents();
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -58,6 +59,12 @@ public class StartTest extends AppTest {
         }
         Intent main = launch(launcher);
         assertEquals("http://127.0.0.1:8080/TZScienceMuseum/", Urls.URL);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false); // a device without Bluetooth starts too
+        try {
+            launch(launcher);
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
 
         MainActivity activity = start(MainActivity.class, main);
         assertEquals(R.mipmap.headportrait_default, avatarResource((ImageView) activity.findViewById(R.id.iv_headportrait)));

@@ -20,6 +20,7 @@ import com.melrelix.device.baseblelibaray.event.ReliableWriteCompletedEvent;
 import com.melrelix.device.baseblelibaray.event.ServicesDiscoveredEvent;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
@@ -92,7 +93,8 @@ public class BaseBleManager {
      */
     public void connect(Context context, String address) {
         // autoConnect is false, so this is a direct, one-shot connection attempt. Connecting again
-        // to the same address replaces the stored gatt.
+        // to the same address first closes the stored gatt.
+        disconnect(address);
         BluetoothGatt gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).connectGatt(context, false, gattCallback);
         gatts.put(address, gatt);
     }
@@ -117,10 +119,26 @@ public class BaseBleManager {
         BluetoothGatt gatt = gatts.get(address);
         if (gatt != null) {
             // close releases the client. The entry is removed afterwards, so later read and write
-            // calls for this address do nothing.
+            // calls for this address do nothing, and its queued requests are dropped: a closed
+            // client answers none of them.
             gatt.disconnect();
             gatt.close();
             gatts.remove(address);
+            dropRequests(address);
+        }
+    }
+
+    //断开的设备的请求出队；在途的是它的，就执行下一个
+    private synchronized void dropRequests(String address) {
+        boolean inFlight = !requests.isEmpty() && requests.peek().address.equals(address);
+        for (Iterator<Request> it = requests.iterator(); it.hasNext(); ) {
+            if (it.next().address.equals(address)) {
+                it.remove();
+            }
+        }
+        if (inFlight && !requests.isEmpty()) {
+            Request request = requests.peek();
+            request.execute(gatts.get(request.address));
         }
     }
 
@@ -154,10 +172,11 @@ public class BaseBleManager {
             if (characteristic22 == null) {
                 return;
             }
-            // The value is stored on the characteristic object and sent when this request reaches
-            // the head of the queue.
-            characteristic22.setValue(value);
-            queueRequest(BaseBleManager.RequestType.WRITE_CHARACTERISTIC, characteristic22, address);
+            // The value is kept with this request and set on the characteristic when the request
+            // reaches the head of the queue, so each queued write sends its own value.
+            Request request = new Request(BaseBleManager.RequestType.WRITE_CHARACTERISTIC, characteristic22, address);
+            request.value = value;
+            enqueue(request);
         }
     }
 
@@ -239,6 +258,7 @@ public class BaseBleManager {
 
         BluetoothGattDescriptor descriptor;
         BluetoothGattCharacteristic characteristic;
+        byte[] value;
         private String address;
 
         public Request(RequestType type, BluetoothGattCharacteristic characteristic, String address) {
@@ -248,27 +268,32 @@ public class BaseBleManager {
         }
 
         /**
-         * Throws when the stack refuses to start a read or a descriptor write. The request then
-         * remains at the head of the queue.
+         * When the stack refuses to start the request, no callback will come for it, so it
+         * completes here as failed: its event is posted with GATT_FAILURE and the queue moves on.
          */
         public void execute(BluetoothGatt gatt) {
             switch (type) {
                 case READ_CHARACTERISTIC:
                     if (!gatt.readCharacteristic(characteristic)) {
-                        throw new IllegalArgumentException("Characteristic is not valid: " + characteristic.getUuid().toString());
+                        gattCallback.onCharacteristicRead(gatt, characteristic, BluetoothGatt.GATT_FAILURE);
                     }
                     break;
                 case READ_DESCRIPTOR:
                     if (!gatt.readDescriptor(descriptor)) {
-                        throw new IllegalArgumentException("Descriptor is not valid");
+                        gattCallback.onDescriptorRead(gatt, descriptor, BluetoothGatt.GATT_FAILURE);
                     }
                     break;
                 case WRITE_CHARACTERISTIC:
-                    gatt.writeCharacteristic(characteristic);
+                    if (value != null) {
+                        characteristic.setValue(value);
+                    }
+                    if (!gatt.writeCharacteristic(characteristic)) {
+                        gattCallback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_FAILURE);
+                    }
                     break;
                 case WRITE_DESCRIPTOR:
                     if (!gatt.writeDescriptor(descriptor)) {
-                        throw new IllegalArgumentException("Characteristic is not valid");
+                        gattCallback.onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_FAILURE);
                     }
                     break;
             }

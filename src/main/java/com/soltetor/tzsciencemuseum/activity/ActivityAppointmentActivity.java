@@ -196,7 +196,7 @@ public class ActivityAppointmentActivity extends BaseActivity {
 
             @Override
             public void onMyError(VolleyError error) {
-                getData();
+                showToast("网络连接失败请重试");
                 ptrl.loadmoreFinish(1);
 
             }

@@ -102,7 +102,7 @@ public class AppointmentParticularActivity2 extends BaseActivity {
 
             @Override
             public void onMyError(VolleyError error) {
-                deleteAppointment();
+                showToast("网络连接失败请重试");
 
             }
         });

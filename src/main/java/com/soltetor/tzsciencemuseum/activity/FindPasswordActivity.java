@@ -1,7 +1,5 @@
 package com.soltetor.tzsciencemuseum.activity;
 
-import android.net.Uri;
-
 import com.soltetor.tzsciencemuseum.constants.Urls;
 
 /**
@@ -15,8 +13,8 @@ public class FindPasswordActivity extends RegisterActivity {
     }
 
     @Override
-    protected String submitUrl(String mobile, String password) {
-        return Urls.USERURL + "userController/updatePassword?mobile=" + Uri.encode(mobile) + "&password=" + Uri.encode(password);
+    protected String submitUrl() {
+        return Urls.USERURL + "userController/updatePassword";
     }
 
     @Override

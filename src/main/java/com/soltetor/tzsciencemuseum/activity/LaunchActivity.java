@@ -2,6 +2,7 @@ package com.soltetor.tzsciencemuseum.activity;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -58,7 +59,8 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void run() {
                 BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
-                if (blueadapter!=null) {
+                // 没有蓝牙的设备也继续检查服务器
+                if (blueadapter!=null || !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)) {
                     startActivity();
                 }
             }
@@ -103,6 +105,7 @@ public class LaunchActivity extends BaseActivity {
         super.onDestroy();
         if (timer != null) {
             task.cancel();
+            timer.cancel();
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
@@ -31,6 +30,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 类描述：登录界面
@@ -155,8 +157,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             //显示登录等待界面
             waitingDialog.show();
 
-            String loginUrl = Urls.USERURL + "userController/login?mobile=" + Uri.encode(_sUsername) + "&password=" + Uri.encode(_sPassword);
-            VolleyRequestUtil.RequestGet(loginUrl, "login", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+            String loginUrl = Urls.USERURL + "userController/login";
+            Map<String, String> params = new HashMap<>();
+            params.put("mobile", _sUsername);
+            params.put("password", _sPassword);
+            VolleyRequestUtil.RequestPost(loginUrl, "login", params, new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
                 @Override
                 public void onMySuccess(String result, Gson gson) {
                     if (waitingDialog.isShowing()) {

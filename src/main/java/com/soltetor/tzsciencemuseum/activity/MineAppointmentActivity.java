@@ -104,7 +104,7 @@ public class MineAppointmentActivity extends BaseActivity{
 
             @Override
             public void onMyError(VolleyError error) {
-                getMineAppointmentInfo();
+                showToast("网络连接失败请重试");
             }
         });
     }

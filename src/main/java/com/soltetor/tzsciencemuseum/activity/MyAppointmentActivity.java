@@ -155,7 +155,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitAppointment() {
-        String url=Urls.URL+"BookingController/createBooking?userFlag="+userFlag+"&userID="+userID+"&bookingTime="+bookingTime+"&userName="+name+"&sex="+sex+"&sfz=1111111111111&mobile="+mobile+"&peopleNumber="+renshu+"&activityID="+appointmentBean.getA_id();
+        String url=Urls.URL+"BookingController/createBooking?userFlag="+userFlag+"&userID="+userID+"&bookingTime="+bookingTime+"&userName="+name+"&sex="+sex+"&sfz="+Urls.encodeUrl(sfz)+"&mobile="+mobile+"&peopleNumber="+renshu+"&activityID="+appointmentBean.getA_id();
         VolleyRequestUtil.RequestGet(url, "banner", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result,Gson gson) {
@@ -163,7 +163,11 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                     JSONObject jsonObject=new JSONObject(result);
                     int retCode=jsonObject.getInt("retCode");
                     String retMessage=jsonObject.getString("retMessage");
-                    setdoilog();
+                    if (retCode == 0) {
+                        setdoilog();
+                    } else {
+                        showToast(retMessage);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -171,7 +175,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onMyError(VolleyError error) {
-
+                showToast("网络连接失败请重试");
             }
         });
     }

@@ -84,7 +84,7 @@ int userFlag,userID;
 
             @Override
             public void onMyError(VolleyError error) {
-
+                showToast("网络连接失败请重试");
             }
         });
 

@@ -1,6 +1,5 @@
 package com.soltetor.tzsciencemuseum.activity;
 
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +15,9 @@ import com.soltetor.tzsciencemuseum.util.VolleyRequestUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 类描述：注册界面。手机号、密码和确认密码，检查同登录和修改密码；FindPasswordActivity 用同一界面。
@@ -48,8 +50,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return "注册";
     }
 
-    protected String submitUrl(String mobile, String password) {
-        return Urls.USERURL + "userController/register?mobile=" + Uri.encode(mobile) + "&password=" + Uri.encode(password);
+    /** 手机号和密码放在 POST 的表单里，不放进地址 */
+    protected String submitUrl() {
+        return Urls.USERURL + "userController/register";
     }
 
     /** 服务器应答 retCode 0 成功，-1 手机号已注册 */
@@ -87,7 +90,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (!password.equals(password2)) {
             showToast("密码验证错误");
         } else {
-            VolleyRequestUtil.RequestGet(submitUrl(mobile, password), "register", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+            Map<String, String> params = new HashMap<>();
+            params.put("mobile", mobile);
+            params.put("password", password);
+            VolleyRequestUtil.RequestPost(submitUrl(), "register", params, new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
                 @Override
                 public void onMySuccess(String result, Gson gson) {
                     try {

@@ -435,8 +435,6 @@ public class TreasureBoxMapActivity extends BaseActivity implements View.OnClick
             sendQuestionResult(answerResult);
             if (rightAnswersCount == 12) {
                 setQuestionResult(2);
-            } else {
-                iv_boxmap_questionresult.setImageResource(R.mipmap.boxdebris1);
             }
         } else if (1 == answerResult) {
             if(count == 0){
@@ -467,7 +465,7 @@ public class TreasureBoxMapActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onMyError(VolleyError error) {
-
+                showToast("网络连接失败请重试");
             }
         });
     }

@@ -19,6 +19,9 @@ import com.soltetor.tzsciencemuseum.util.VolleyRequestUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UpdatePassworaActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView iv_updatepassword_back;
@@ -84,8 +87,11 @@ public class UpdatePassworaActivity extends BaseActivity implements View.OnClick
         } else if (!newpassword1.equals(newpassword2)) {
             showToast("密码验证错误");
         } else {
-            String url = Urls.USERURL + "userController/updatePassword?mobile=" + mobile+"&password="+newpassword2;
-            VolleyRequestUtil.RequestGet(url, "updatepassword", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener,
+            String url = Urls.USERURL + "userController/updatePassword";
+            Map<String, String> params = new HashMap<>();
+            params.put("mobile", mobile);
+            params.put("password", newpassword2);
+            VolleyRequestUtil.RequestPost(url, "updatepassword", params, new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener,
                     VolleyListenerInterface.mErrorListener) {
                 @Override
                 public void onMySuccess(String result,Gson gson) {

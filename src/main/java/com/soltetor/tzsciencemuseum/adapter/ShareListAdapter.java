@@ -1,15 +1,12 @@
 package com.soltetor.tzsciencemuseum.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.soltetor.tzsciencemuseum.R;
 import com.soltetor.tzsciencemuseum.bean.ShareListBean;
 import com.soltetor.tzsciencemuseum.widget.HexagonView1;
@@ -103,15 +100,9 @@ public class ShareListAdapter extends BaseAdapter {
         final ViewHolder holder1 = holder;
         String headImg = listBean.getHeadImg();
         // The head image is loaded as given, without a base URL prefix, unlike the comment
-        // adapter. A SimpleTarget is used because HexagonView1 is filled through setImageBitmap.
-        Glide.with(context).load(listBean.getHeadImg()).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                // The callback writes into whichever row holds this holder when loading ends. That
-                // row may have been recycled for another post by then.
-                holder1.iv_listitem_share_head.setImageBitmap(resource);
-            }
-        });
+        // adapter. Loading into the view itself clears the row and cancels the load it had before,
+        // so a recycled row never shows the previous post's avatar.
+        Glide.with(context).load(listBean.getHeadImg()).asBitmap().into(holder1.iv_listitem_share_head);
 
         holder.tv_listitem_name.setText(listBean.getUserName());
         holder.tv_listitem_time.setText(listBean.getCreateTime());
@@ -127,10 +118,12 @@ public class ShareListAdapter extends BaseAdapter {
                 ShareListBean.ListBean.ShareImgListBean shareImgListBean = new ShareListBean.ListBean.ShareImgListBean();
                 shareImgList.add(2, shareImgListBean);
             }
-            // A new grid adapter is built on each bind. When the image list is null, the recycled
-            // grid keeps its previous adapter.
+            // A new grid adapter is built on each bind.
             ShareListIamgeAdapter shareListIamgeAdapter = new ShareListIamgeAdapter(shareImgList, context);
             holder.gv_listitem_share_iamge.setAdapter(shareListIamgeAdapter);
+        } else {
+            // A post without images empties the grid a recycled row may still hold.
+            holder.gv_listitem_share_iamge.setAdapter(null);
         }
         return convertView;
     }

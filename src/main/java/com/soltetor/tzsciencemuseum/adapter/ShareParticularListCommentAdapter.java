@@ -1,15 +1,12 @@
 package com.soltetor.tzsciencemuseum.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.soltetor.tzsciencemuseum.R;
 import com.soltetor.tzsciencemuseum.bean.ShareListBean;
 import com.soltetor.tzsciencemuseum.constants.Urls;
@@ -87,27 +84,22 @@ public class ShareParticularListCommentAdapter extends BaseAdapter {
 
         // 提前定义最终变量
         final ViewHolder holder1 = holder;
-        // The head image path is prefixed with the URL base. The bitmap is delivered through a
-        // SimpleTarget because HexagonView1 is set with setImageBitmap.
-        Glide.with(context).load(Urls.URL+listBean.getHeadImg()).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady (Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                // The final copy lets the callback reach the holder. If the row is recycled before
-                // loading finishes, the bitmap lands on the newer item.
-                holder1.iv_listitem_share_head.setImageBitmap(resource);
-            }
-        });
+        // The head image path is prefixed with the URL base. Loading into the view itself clears
+        // the row and cancels the load it had before, so a recycled row shows only its own avatar.
+        Glide.with(context).load(Urls.URL+listBean.getHeadImg()).asBitmap().into(holder1.iv_listitem_share_head);
         holder.tv_listitem_name.setText(listBean.getUserName());
         holder.tv_listitem_time.setText(listBean.getCreateTime());
         holder.tv_listitem_content.setText(listBean.getSContent());
         holder.tv_listitem_praise.setText("点赞 "+listBean.getPraiseCount());
         holder.tv_listitem_comment.setText("评论 "+listBean.getCommentCount());
         List<ShareListBean.ListBean.ShareImgListBean> shareImgList = listBean.getShareImgList();
-        // When the image list is null, no adapter is set and the recycled grid keeps the images of
+        // When the image list is null, the grid is emptied, so a recycled row drops the images of
         // the previous post.
         if (shareImgList!=null){
             ShareListIamgeAdapter shareListIamgeAdapter=new ShareListIamgeAdapter(shareImgList,context);
             holder.gv_listitem_share_iamge.setAdapter(shareListIamgeAdapter);
+        } else {
+            holder.gv_listitem_share_iamge.setAdapter(null);
         }
         return convertView;
     }

@@ -149,6 +149,10 @@ public class ExhibitFragment extends Fragment {
 
                     @Override
                     public void onMySuccess(String result, Gson gson) {
+                        // The answer may come after the fragment has left its activity.
+                        if (!isAdded()) {
+                            return;
+                        }
                         FloorAreaBean floorAreaBean = gson.fromJson(result, FloorAreaBean.class);
 
 
@@ -161,17 +165,19 @@ public class ExhibitFragment extends Fragment {
                         }
 
 
-                        // Unlike the floor list, top3 is indexed without a size check, so fewer
-                        // than three entries throws here.
+                        // Like the floor list, the top three are filled only when at least three
+                        // are returned.
                         top3 = floorAreaBean.getTop3();
-                        // Image names are relative paths appended to the same base URL as the API.
-                        Glide.with(getActivity()).load(Urls.URL + top3.get(0).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top1);
-                        Glide.with(getActivity()).load(Urls.URL + top3.get(1).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top2);
-                        Glide.with(getActivity()).load(Urls.URL + top3.get(2).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top3);
+                        if (top3 != null && top3.size() >= 3) {
+                            // Image names are relative paths appended to the same base URL as the API.
+                            Glide.with(getActivity()).load(Urls.URL + top3.get(0).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top1);
+                            Glide.with(getActivity()).load(Urls.URL + top3.get(1).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top2);
+                            Glide.with(getActivity()).load(Urls.URL + top3.get(2).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top3);
 
-                        tv_exhibit_top1.setText(top3.get(0).getEx_name());
-                        tv_exhibit_top2.setText(top3.get(1).getEx_name());
-                        tv_exhibit_top3.setText(top3.get(2).getEx_name());
+                            tv_exhibit_top1.setText(top3.get(0).getEx_name());
+                            tv_exhibit_top2.setText(top3.get(1).getEx_name());
+                            tv_exhibit_top3.setText(top3.get(2).getEx_name());
+                        }
 
 
                     }

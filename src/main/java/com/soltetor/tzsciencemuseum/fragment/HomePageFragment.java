@@ -219,6 +219,10 @@ public class HomePageFragment extends Fragment{
                 // Reset first, before parsing, so a malformed response or a thrown JSONException
                 // still re-enables the find-treasure tile.
                 isintoFindTreasure = true;
+                // The answer may come after the fragment has left its activity.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int retCode  = jsonObject.getInt("retCode");
@@ -235,7 +239,7 @@ public class HomePageFragment extends Fragment{
                             intent.putExtra("count",count);
                             startActivity(intent);
                         }
-                    }else if (userFlag==1){
+                    }else if (retCode==0){
                         if (userFlag==0){//手机登陆用户
                             Intent intent = new Intent(getActivity(), FindTreasureActivity.class);
                             intent.putExtra("count",count);
@@ -276,6 +280,10 @@ public class HomePageFragment extends Fragment{
         VolleyRequestUtil.RequestGet(urL, "banner", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result,Gson gson) {
+                // The answer may come after the fragment has left its activity.
+                if (!isAdded()) {
+                    return;
+                }
                 BannerBean bannerBean = gson.fromJson(result,BannerBean.class);
                 List<BannerBean.ListBean> bannerList = bannerBean.getList();
                 List<String> introduceList = new ArrayList<String>();

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.soltetor.tzsciencemuseum.R;
+import com.soltetor.tzsciencemuseum.WLApplication;
 import com.soltetor.tzsciencemuseum.activity.WebViewActivity;
 import com.soltetor.tzsciencemuseum.adapter.MessageListAdapter;
 import com.soltetor.tzsciencemuseum.adapter.PushListAdapter;
@@ -169,9 +170,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onMyError(VolleyError error) {
-                // Failure retries at once with no delay or limit, and the previous list stays
-                // shown meanwhile.
-                getPushContent();
+                // The previous list stays shown; tapping the tab again reloads it.
+                WLApplication.showToast("网络连接失败请重试");
             }
         });
     }
@@ -190,8 +190,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onMyError(VolleyError error) {
-                // Retries immediately and indefinitely until a response succeeds.
-                getMessageContent();
+                WLApplication.showToast("网络连接失败请重试");
             }
         });
     }

@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
 import com.soltetor.tzsciencemuseum.R;
+import com.soltetor.tzsciencemuseum.WLApplication;
 import com.soltetor.tzsciencemuseum.activity.LoginActivity;
 import com.soltetor.tzsciencemuseum.activity.MineAppointmentActivity;
 import com.soltetor.tzsciencemuseum.activity.MineSettingActivity;
@@ -322,7 +323,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    WLApplication.showToast("网络连接失败请重试");
                 }
             });
 

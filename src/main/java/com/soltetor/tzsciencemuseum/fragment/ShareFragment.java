@@ -51,9 +51,15 @@ public class ShareFragment extends Fragment {
       mContext = getActivity();
       initView();
       initData();
-      // Registered on each view creation, so the matching unregister must run once per view.
+      // Registered on each view creation; onDestroyView unregisters it.
       EventBus.getDefault().register(this);
       return view;
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      EventBus.getDefault().unregister(this);
    }
 
    private void initView() {
@@ -172,9 +178,7 @@ public class ShareFragment extends Fragment {
 
             @Override
             public void onMyError(VolleyError error) {
-               // Retries immediately with no limit or delay, so while the server stays unreachable
-               // requests keep repeating and refreshFinish is never called.
-               initData();
+               ptrl.refreshFinish(1); // 失败
             }
          });
    }

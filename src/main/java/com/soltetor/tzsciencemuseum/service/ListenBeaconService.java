@@ -169,7 +169,12 @@ public class ListenBeaconService extends Service{
     public boolean onUnbind(Intent intent) {
         if(timer != null ) {
             task.cancel();
+            timer.cancel();
         }
+        // Scanning that command 2 started stops with the last client, and the listener that holds
+        // this service goes with it.
+        mMinewBeaconManager.stopScan();
+        mMinewBeaconManager.setMinewbeaconManagerListener(null);
         // Stops the calculation loop at its next check, which may be up to 5 seconds later.
         g_bIsBluetoothCalculate = false;
         EventBus.getDefault().unregister(this);

@@ -97,14 +97,15 @@ public class PowerFullLayout extends FrameLayout {
             int k = left - dx;
             // 水平方向精灵下标为0
             if (ChildId == draChildId) {
-                // Limits the offset to half of the extra width. For example, with a width of 1000
-                // at scale 1.5 the range is -250 to 250, so the enlarged content never uncovers an
+                // Limits the offset to half of the extra width, in this layout's own units, which
+                // its scale magnifies on screen. For example, with a width of 1000 at scale 1.5 the
+                // range is -166 to 166 (250 on screen), so the enlarged content never uncovers an
                 // edge.
-                if (left < (screenWidth - screenWidth * preScale) / 2) {
-                    left = (int) (screenWidth - screenWidth * preScale) / 2;
+                if (left < (screenWidth - screenWidth * preScale) / 2 / preScale) {
+                    left = (int) ((screenWidth - screenWidth * preScale) / 2 / preScale);
                 }
-                if (left > (screenWidth * preScale - screenWidth) / 2) {
-                    left = (int) (screenWidth * preScale - screenWidth) / 2;
+                if (left > (screenWidth * preScale - screenWidth) / 2 / preScale) {
+                    left = (int) ((screenWidth * preScale - screenWidth) / 2 / preScale);
                 }
                 // Offset actually applied after clamping. The other children are shifted by this
                 // much so they stay aligned with child 0.
@@ -130,11 +131,11 @@ public class PowerFullLayout extends FrameLayout {
             int k = top - dy;
             // 竖直方向精灵下标为0
             if (ChildId == draChildId) {
-                if (top < (screenHeight - screenHeight * preScale) / 2) {
-                    top = (int) (screenHeight - screenHeight * preScale) / 2;
+                if (top < (screenHeight - screenHeight * preScale) / 2 / preScale) {
+                    top = (int) ((screenHeight - screenHeight * preScale) / 2 / preScale);
                 }
-                if (top > (screenHeight * preScale - screenHeight) / 2) {
-                    top = (int) (screenHeight * preScale - screenHeight) / 2;
+                if (top > (screenHeight * preScale - screenHeight) / 2 / preScale) {
+                    top = (int) ((screenHeight * preScale - screenHeight) / 2 / preScale);
                 }
                 // Vertical equivalent of the horizontal clamp, using the height.
                 actualdy = top - k;

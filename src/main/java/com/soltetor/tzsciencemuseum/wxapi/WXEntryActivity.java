@@ -77,7 +77,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 String code = ((SendAuth.Resp) resp).code;
-                getAccessToken(code);
                 String accessToken = mWXUserPreferences.getString(WEIXIN_ACCESS_TOKEN_KEY, "none");
                 String openid = mWXUserPreferences.getString(WEIXIN_OPENID_KEY, "");
                 if (!"none".equals(accessToken)) {
@@ -113,7 +112,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (validateSuccess(result)) {
                     try {
                         JSONObject mJson = new JSONObject(result);
-                        getUserInfo(mJson.optString("access_token"), mJson.optString("openid"));
+                        // sns/auth 只回 errcode 和 errmsg，用本地存的 access_token 和 openid
+                        getUserInfo(accessToken, openid);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

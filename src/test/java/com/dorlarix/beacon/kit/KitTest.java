@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,6 +49,7 @@ public class KitTest {
     static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     static final UUID MAJOR = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     static final UUID POWER = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
+    static final UUID UNREADABLE = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
     final List<Object> seen = new ArrayList<>();
 
     @Before
@@ -194,12 +197,26 @@ public class KitTest {
 
     @Subscribe
     public void on(CharacteristicReadEvent e) {
-        seen.add("read " + e.characteristic.getUuid().toString().substring(4, 8));
+        seen.add("read " + e.characteristic.getUuid().toString().substring(4, 8) + (e.status == 0 ? "" : " failed"));
     }
 
     @Subscribe
     public void on(CharacteristicWriteEvent e) {
-        seen.add("write " + e.characteristic.getUuid().toString().substring(4, 8));
+        seen.add("write " + e.characteristic.getUuid().toString().substring(4, 8) + (e.status == 0 ? "" : " failed"));
+    }
+
+    /** A device connected through the BLE queue, its services discovered; fff4 can't be read. */
+    static BluetoothGatt connected(BaseBleManager ble, String address) {
+        ble.connect(RuntimeEnvironment.getApplication(), address);
+        BluetoothGatt gatt = BaseBleManager.gatts.get(address);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(MAJOR, new byte[]{0, 1}));
+        service.addCharacteristic(characteristic(POWER, new byte[]{(byte) 0xC5}));
+        service.addCharacteristic(new BluetoothGattCharacteristic(UNREADABLE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(address);
+        gatt.discoverServices();
+        return gatt;
     }
 
     @Test
@@ -207,24 +224,53 @@ public class KitTest {
         EventBus.getDefault().register(this);
         String address = "AA:BB:CC:DD:EE:04";
         BaseBleManager ble = BaseBleManager.getInstance();
-        ble.connect(RuntimeEnvironment.getApplication(), address);
-        BluetoothGatt gatt = BaseBleManager.gatts.get(address);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(characteristic(MAJOR, new byte[]{0, 1}));
-        service.addCharacteristic(characteristic(POWER, new byte[]{(byte) 0xC5}));
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(address);
-        gatt.discoverServices();
+        BluetoothGatt gatt = connected(ble, address);
         assertEquals(List.of("state 2", "discovered"), seen);
+        // the device answers each request when the test lets it
+        BluetoothGattCallback queue = shadowOf(gatt).getGattCallback();
+        List<Runnable> answers = new ArrayList<>();
+        List<String> sent = new ArrayList<>();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                sent.add(Arrays.toString(c.getValue()));
+                answers.add(() -> queue.onCharacteristicWrite(g, c, status));
+            }
 
-        shadowOf(gatt).setWriteCharacteristicResult(1);
-        ble.writeCharacteristic(address, SERVICE, MAJOR, new byte[]{0, 7});
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                answers.add(() -> queue.onCharacteristicRead(g, c, status));
+            }
+        });
+
         ble.readCharacteristic(address, SERVICE, POWER);
+        ble.writeCharacteristic(address, SERVICE, MAJOR, new byte[]{0, 7});
+        ble.writeCharacteristic(address, SERVICE, MAJOR, new byte[]{0, 8});
         assertEquals(2, seen.size());
-        shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, gatt.getService(SERVICE).getCharacteristic(MAJOR), 0);
-        assertEquals(List.of("write fff2", "read fff3"), seen.subList(2, 4));
+        for (int i = 0; i < 3; i++) {
+            answers.remove(0).run();
+        }
+        assertEquals(List.of("read fff3", "write fff2", "write fff2"), seen.subList(2, 5));
+        assertEquals(List.of("[0, 7]", "[0, 8]"), sent); // each queued write sends its own value
+
+        // requests the stack refuses end as failed, and the queue goes on
+        shadowOf(gatt).setWriteCharacteristicResult(1);
+        ble.writeCharacteristic(address, SERVICE, MAJOR, new byte[]{0, 9});
+        ble.readCharacteristic(address, SERVICE, UNREADABLE);
+        ble.readCharacteristic(address, SERVICE, POWER);
+        answers.remove(0).run();
+        assertEquals(List.of("write fff2 failed", "read fff4 failed", "read fff3"), seen.subList(5, 8));
+
+        // a disconnect drops the device's requests, the one in flight too, and the next device's run
+        ble.readCharacteristic(address, SERVICE, POWER);
+        ble.readCharacteristic(address, SERVICE, MAJOR);
+        String other = "AA:BB:CC:DD:EE:05";
+        connected(ble, other);
         ble.disconnect(address);
         assertFalse(BaseBleManager.gatts.containsKey(address));
+        ble.readCharacteristic(other, SERVICE, POWER);
+        assertEquals(List.of("state 2", "discovered", "read fff3"), seen.subList(8, 11));
+        ble.disconnect(other);
         EventBus.getDefault().unregister(this);
     }
 }

@@ -33,6 +33,7 @@ public class YlwlManager {
 	private static Context context = null;
 	private static double latitude = 0;
 	private static double longitude = 0;
+	private static LocationListener locationListener;
 	public static UartService mService = null;
 	private static ArrayList<BluetoothDeviceAndRssi> deviceList;
 	private YlwlManagerListener listener;
@@ -84,7 +85,7 @@ public class YlwlManager {
 		// 获取地理位置管理器
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 
 			// Provider的转态在可用、暂时不可用和无服务三个状态直接切换时触发此函数
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -151,6 +152,7 @@ public class YlwlManager {
 	 */
 	public void unbindService() {
 		context.unbindService(mServiceConnection);
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		if (mService != null) {
 			mService.close();
 			mService.stopSelf();
