@@ -171,8 +171,7 @@ public class AccountTest extends AppTest {
 
         ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class);
-        WXEntryActivity entry = start(WXEntryActivity.class, new Intent(answer).putExtra("wx_code", "c0de42"));
-        waitFor(entry::isFinishing);
+        weChatLogin("c0de42");
         assertFalse(ShadowToast.showedToast("获取AccessToken失败！")); // the code is exchanged once
         assertTrue(login.isFinishing());
         assertEquals(1, prefs("LonginSP").getInt("Login", 3));

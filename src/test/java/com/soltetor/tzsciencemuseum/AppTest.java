@@ -38,8 +38,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    /** An address of this machine where nothing answers. */
-    public static final String NO_SERVER = "http://127.0.0.2:8080/TZScienceMuseum/";
+    /** An address of this machine where nothing answers, and the server address on it. */
+    public static final String NO_HOST = "127.0.0.2";
+    public static final String NO_SERVER = "http://" + NO_HOST + ":8080/TZScienceMuseum/";
 
     public interface Steps {
         void run() throws Exception;
@@ -50,7 +51,7 @@ public abstract class AppTest {
         String before = Urls.URL;
         String pingIP = Urls.PINGIP;
         Urls.URL = url;
-        Urls.PINGIP = "127.0.0.2";
+        Urls.PINGIP = NO_HOST;
         try {
             steps.run();
         } finally {
@@ -95,6 +96,12 @@ public abstract class AppTest {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Gives requests still on their way time to end, then delivers their answers. */
+    public static void settle() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitForToast(final String text) throws Exception {

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -208,8 +207,7 @@ public class BookingTest extends AppTest {
             AppointmentParticularActivity2 booking = start(AppointmentParticularActivity2.class, new Intent().putExtra("mineAppointmentBean", new MineAppointmentBean.ListBean()));
             click(booking, R.id.tv_appointment_particular);
             waitForToast("网络连接失败请重试");
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper();
+            settle();
             assertEquals(3, ended.get()); // one request each, none sent again
         });
     }

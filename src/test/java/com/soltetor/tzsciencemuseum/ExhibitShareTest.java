@@ -163,8 +163,7 @@ public class ExhibitShareTest extends AppTest {
         withServerAt(NO_SERVER, () -> {
             click(main, R.id.btn_share);
             waitFor(() -> ended.get() == 1);
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             assertEquals(1, ended.get()); // not sent again
         });
         drag(main.findViewById(R.id.refresh_view), 20, 400);
@@ -178,8 +177,7 @@ public class ExhibitShareTest extends AppTest {
         int before = ended.get();
         EventBus.getDefault().post(new EventBusBean(1));
         waitFor(() -> ended.get() == before + 1);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(before + 1, ended.get()); // one reload: the new view alone is subscribed
     }
 

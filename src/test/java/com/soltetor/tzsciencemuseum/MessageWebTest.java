@@ -95,8 +95,7 @@ public class MessageWebTest extends AppTest {
             ShadowToast.reset();
             click(main, R.id.tv_message_push);
             waitForToast("网络连接失败请重试");
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             assertEquals(1, events.get()); // one request each, none sent again
             assertEquals(1, footprints.get());
         });

@@ -50,7 +50,7 @@ public class StartTest extends AppTest {
         assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
         String url = Urls.URL;
         String pingIP = Urls.PINGIP;
-        Urls.PINGIP = "127.0.0.2"; // an address of this machine where nothing answers
+        Urls.PINGIP = NO_HOST;
         try {
             launch(launcher);
             assertEquals(url, Urls.URL);

@@ -128,17 +128,17 @@ public class BaseBleManager {
         }
     }
 
-    //断开的设备的请求出队；在途的是它的，就执行下一个
+    //断开的设备的请求出队；在途的是它的，就像它完成了一样执行下一个
     private synchronized void dropRequests(String address) {
-        boolean inFlight = !requests.isEmpty() && requests.peek().address.equals(address);
+        Request head = requests.peek();
         for (Iterator<Request> it = requests.iterator(); it.hasNext(); ) {
-            if (it.next().address.equals(address)) {
+            Request request = it.next();
+            if (request != head && request.address.equals(address)) {
                 it.remove();
             }
         }
-        if (inFlight && !requests.isEmpty()) {
-            Request request = requests.peek();
-            request.execute(gatts.get(request.address));
+        if (head != null && head.address.equals(address)) {
+            processNext2();
         }
     }
 

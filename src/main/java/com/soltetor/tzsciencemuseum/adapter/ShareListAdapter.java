@@ -96,13 +96,11 @@ public class ShareListAdapter extends BaseAdapter {
         }
         final ShareListBean.ListBean listBean = listBeen.get(position);
 
-        // 提前定义最终变量
-        final ViewHolder holder1 = holder;
         String headImg = listBean.getHeadImg();
         // The head image is loaded as given, without a base URL prefix, unlike the comment
         // adapter. Loading into the view itself clears the row and cancels the load it had before,
         // so a recycled row never shows the previous post's avatar.
-        Glide.with(context).load(listBean.getHeadImg()).asBitmap().into(holder1.iv_listitem_share_head);
+        Glide.with(context).load(listBean.getHeadImg()).asBitmap().into(holder.iv_listitem_share_head);
 
         holder.tv_listitem_name.setText(listBean.getUserName());
         holder.tv_listitem_time.setText(listBean.getCreateTime());

@@ -82,11 +82,9 @@ public class ShareParticularListCommentAdapter extends BaseAdapter {
         }
         final ShareListBean.ListBean listBean = listBeen.get(position);
 
-        // 提前定义最终变量
-        final ViewHolder holder1 = holder;
         // The head image path is prefixed with the URL base. Loading into the view itself clears
         // the row and cancels the load it had before, so a recycled row shows only its own avatar.
-        Glide.with(context).load(Urls.URL+listBean.getHeadImg()).asBitmap().into(holder1.iv_listitem_share_head);
+        Glide.with(context).load(Urls.URL+listBean.getHeadImg()).asBitmap().into(holder.iv_listitem_share_head);
         holder.tv_listitem_name.setText(listBean.getUserName());
         holder.tv_listitem_time.setText(listBean.getCreateTime());
         holder.tv_listitem_content.setText(listBean.getSContent());
