@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     //在这里执行接收到的消息事件
     @Subscribe
     public void onEventMainThread(EventLoginBean event) {
-        switch (event.getEvevt()){
+        switch (event.getEvent()){
             case 2:
                 finish();
                 break;

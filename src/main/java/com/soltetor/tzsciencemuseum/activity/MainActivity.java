@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //在这里执行接收到的消息事件
     @Subscribe
     public void onEventMainThread(EventLoginBean event) {
-        switch (event.getEvevt()) {
+        switch (event.getEvent()) {
             case 1:
                 //登录成功后更新头像
                 int loginflag = getSharedPreferences("LonginSP", 0).getInt("Login",3);

@@ -195,7 +195,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Subscribe
     public void onEventMainThread(EventLoginBean event) {
-        switch (event.getEvevt()) {
+        switch (event.getEvent()) {
             case 1:
                 SharedPreferences sp = getSharedPreferences("LonginSP", MODE_PRIVATE);
                 int loginflag = sp.getInt("Login", 3);

@@ -3,19 +3,19 @@ package com.soltetor.tzsciencemuseum.eventbusbean;
 //使用eventbus发送事件
 public class EventLoginBean {
         /**
-         * Event code posted through EventBus; the name is used as it stands by getter and setter.
+         * Event code posted through EventBus.
          */
-        private int evevt;
+        private int event;
 
-    public EventLoginBean(int evevt) {
-        this.evevt = evevt;
+    public EventLoginBean(int event) {
+        this.event = event;
     }
 
-    public int getEvevt() {
-        return evevt;
+    public int getEvent() {
+        return event;
     }
 
-    public void setEvevt(int evevt) {
-        this.evevt = evevt;
+    public void setEvent(int event) {
+        this.event = event;
     }
 }
