@@ -60,16 +60,15 @@ public class BaseBleManager {
     private synchronized void enqueue(final Request request) {
         requests.add(request);
         // A size of 1 means nothing was in flight, so this request starts now. Otherwise it waits
-        // until processNext2 runs after the current head completes.
+        // until processNext runs after the current head completes.
         if (requests.size() == 1) {
-            Request request2 = requests.peek();
-            String address = request2.address;
-            request2.execute(gatts.get(address));
+            Request head = requests.peek();
+            head.execute(gatts.get(head.address));
         }
     }
 
     //gatt继续执行
-    private synchronized void processNext2() {
+    private synchronized void processNext() {
         // Only completion callbacks call this, so an empty queue means a callback arrived with no
         // queued request.
         if (requests.isEmpty()) {
@@ -104,7 +103,7 @@ public class BaseBleManager {
      *
      * @param type           request type
      * @param characteristic character
-     * @param address        deiveice address
+     * @param address        device address
      */
     public void queueRequest(RequestType type, BluetoothGattCharacteristic characteristic, String address) {
         enqueue(new Request(type, characteristic, address));
@@ -138,7 +137,7 @@ public class BaseBleManager {
             }
         }
         if (head != null && head.address.equals(address)) {
-            processNext2();
+            processNext();
         }
     }
 
@@ -149,39 +148,39 @@ public class BaseBleManager {
     public void readCharacteristic(String address, UUID service_uuid, UUID characteristic_uuid){
         BluetoothGatt gatt = gatts.get(address);
         if (gatt != null) {
-            BluetoothGattService service22 = gatt.getService(service_uuid);
-            if (service22 == null) {
+            BluetoothGattService service = gatt.getService(service_uuid);
+            if (service == null) {
                 return;
             }
-            BluetoothGattCharacteristic characteristic22 = service22.getCharacteristic(characteristic_uuid);
-            if (characteristic22 == null) {
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristic_uuid);
+            if (characteristic == null) {
                 return;
             }
-            queueRequest(BaseBleManager.RequestType.READ_CHARACTERISTIC, characteristic22, address);
+            queueRequest(BaseBleManager.RequestType.READ_CHARACTERISTIC, characteristic, address);
         }
     }
 
     public void writeCharacteristic(String address, UUID service_uuid, UUID characteristic_uuid, byte[] value) {
         BluetoothGatt gatt = gatts.get(address);
         if (gatt != null) {
-            BluetoothGattService service22 = gatt.getService(service_uuid);
-            if (service22 == null) {
+            BluetoothGattService service = gatt.getService(service_uuid);
+            if (service == null) {
                 return;
             }
-            BluetoothGattCharacteristic characteristic22 = service22.getCharacteristic(characteristic_uuid);
-            if (characteristic22 == null) {
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristic_uuid);
+            if (characteristic == null) {
                 return;
             }
             // The value is kept with this request and set on the characteristic when the request
             // reaches the head of the queue, so each queued write sends its own value.
-            Request request = new Request(BaseBleManager.RequestType.WRITE_CHARACTERISTIC, characteristic22, address);
+            Request request = new Request(BaseBleManager.RequestType.WRITE_CHARACTERISTIC, characteristic, address);
             request.value = value;
             enqueue(request);
         }
     }
 
     /**
-     * Bleutooth callback
+     * Bluetooth callback
      */
     BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
@@ -197,13 +196,13 @@ public class BaseBleManager {
             // The event is posted before the next request starts, whatever the status. A failed
             // read still advances the queue.
             EventBus.getDefault().post(new CharacteristicReadEvent(gatt, characteristic, status));
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             EventBus.getDefault().post(new CharacteristicWriteEvent(gatt, characteristic, status));
-            processNext2();
+            processNext();
         }
 
         // Connection, RSSI, reliable-write and discovery callbacks don't advance the queue. Only
@@ -216,13 +215,13 @@ public class BaseBleManager {
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             EventBus.getDefault().post(new DescriptorReadEvent(gatt, descriptor, status));
-            processNext2();
+            processNext();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             EventBus.getDefault().post(new DescriptorWriteEvent(gatt, descriptor, status));
-            processNext2();
+            processNext();
         }
 
         @Override
