@@ -120,10 +120,10 @@ public class YlwlManager {
 				longitude = location.getLongitude(); // 经度
 			} else {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0, locationListener);
-				Location location2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				if (location2 != null) {
-					latitude = location2.getLatitude(); // 纬度
-					longitude = location2.getLongitude(); // 经度
+				Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				if (networkLocation != null) {
+					latitude = networkLocation.getLatitude(); // 纬度
+					longitude = networkLocation.getLongitude(); // 经度
 				}
 			}
 		} else {
@@ -359,12 +359,10 @@ public class YlwlManager {
 
 		double ratio = rssi * 1.0 / txPower;
 		if (ratio < 1.0) {
-			double a_rat = changeTwoDecimal_f(Math.pow(ratio, 10));
-			return a_rat;
+			return changeTwoDecimal_f(Math.pow(ratio, 10));
 		} else {
 			double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-			double s = changeTwoDecimal_f(accuracy);
-			return s;
+			return changeTwoDecimal_f(accuracy);
 		}
 	}
 
@@ -373,8 +371,8 @@ public class YlwlManager {
 	 * parsed value.
 	 */
 	private double changeTwoDecimal_f(double floatvar) {
-		double i = Math.round(floatvar * (double) 100);
-		double f_x = i / (double) 100;
+		double i = Math.round(floatvar * 100);
+		double f_x = i / 100;
 		String s_x = f_x + "";
 		int pos_decimal = s_x.indexOf('.');
 		if (pos_decimal < 0) {
@@ -400,63 +398,63 @@ public class YlwlManager {
 	 * service and characteristic indices; only the conversion to hex differs.
 	 */
 	public void write_uuid(String s, int serviceIndex, int characteristicIndex) {
-		String vlaues = Base64Tool.HexToBase64(s);
-		mService.write_uuid(vlaues, serviceIndex, characteristicIndex);
+		String value = Base64Tool.HexToBase64(s);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
 	public void write_majorminor(String s, int serviceIndex, int characteristicIndex) {
-		String vlaues = Base64Tool.toHex(s);
-		vlaues = Base64Tool.HexToBase64(vlaues);
-		mService.write_uuid(vlaues, serviceIndex, characteristicIndex);
+		String value = Base64Tool.toHex(s);
+		value = Base64Tool.HexToBase64(value);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
 	public void write_measured_power(String s, int serviceIndex, int characteristicIndex) {
-		String vlaues = Base64Tool.toHexMeasuredPower(s);
-		vlaues = Base64Tool.HexToBase64(vlaues);
-		mService.write_uuid(vlaues, serviceIndex, characteristicIndex);
+		String value = Base64Tool.toHexMeasuredPower(s);
+		value = Base64Tool.HexToBase64(value);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
-	public void write_series_number(String s, int parseInt, int parseInt2) {
-		String vlaues = Base64Tool.toHex4(s);
-		vlaues = Base64Tool.HexToBase64(vlaues);
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+	public void write_series_number(String s, int serviceIndex, int characteristicIndex) {
+		String value = Base64Tool.toHex4(s);
+		value = Base64Tool.HexToBase64(value);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
 	/**
 	 * Name, reset and password strings are sent as ASCII bytes rather than hex.
 	 */
-	public void write_beacon_name(String s, int parseInt, int parseInt2) {
-		String vlaues = Base64Tool.ASCIIToBase64(s);
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+	public void write_beacon_name(String s, int serviceIndex, int characteristicIndex) {
+		String value = Base64Tool.ASCIIToBase64(s);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
-	public void write_transimssionpower(String s, int parseInt, int parseInt2) {
+	public void write_transimssionpower(String s, int serviceIndex, int characteristicIndex) {
 		String s1 = Base64Tool.toHextoUpperCase(s, 2);
-		String vlaues = Base64Tool.HexToBase64(s1);
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+		String value = Base64Tool.HexToBase64(s1);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
-	public void write_BroadCastingInterval(String s, int parseInt, int parseInt2) {
+	public void write_BroadCastingInterval(String s, int serviceIndex, int characteristicIndex) {
 		String s1 = Base64Tool.toHextoUpperCase(s, 2);
-		String vlaues = Base64Tool.HexToBase64(s1);
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+		String value = Base64Tool.HexToBase64(s1);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
-	public void write_connect_mode(String hex, int parseInt, int parseInt2) {
+	public void write_connect_mode(String hex, int serviceIndex, int characteristicIndex) {
 		String s1 = Base64Tool.toHextoUpperCase(hex, 2);
-		String vlaues = Base64Tool.HexToBase64(s1);
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+		String value = Base64Tool.HexToBase64(s1);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
-	public void reset_beacon(String s, int parseInt, int parseInt2) {
-		String vlaues = Base64Tool.ASCIIToBase64(s);
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+	public void reset_beacon(String s, int serviceIndex, int characteristicIndex) {
+		String value = Base64Tool.ASCIIToBase64(s);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
-	public void changpassword(String s, int parseInt, int parseInt2) {
-		String vlaues = Base64Tool.ASCIIToBase64(s);
+	public void changpassword(String s, int serviceIndex, int characteristicIndex) {
+		String value = Base64Tool.ASCIIToBase64(s);
 
-		mService.write_uuid(vlaues, parseInt, parseInt2);
+		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
 	public void readValueSys() {
