@@ -149,8 +149,7 @@ public class WLApplication extends Application {
     }
 
     public static void showToast(String s) {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(mContext, s, 0).show();
+        Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -164,7 +163,7 @@ public class WLApplication extends Application {
      * the main process.
      */
     private boolean shouldInit() {
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();
         int myPid = android.os.Process.myPid();
@@ -210,9 +209,8 @@ public class WLApplication extends Application {
                     Intent intent = new Intent(this.context, WebViewActivity.class);
                     String url = Urls.URL + notificationurl;
                     intent.putExtra("url", url);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because this starts an
-                    // activity from a non-Activity context.
-                    intent.addFlags(268435456);
+                    // Required because this starts an activity from a non-Activity context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(intent);
                     break;
                 case 2:

@@ -173,13 +173,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             case 0:
                                 //登录成功
                                 //手机登录的标记
-                                SharedPreferences sp_login=getSharedPreferences("LonginSP", 0);
+                                SharedPreferences sp_login=getSharedPreferences("LonginSP", MODE_PRIVATE);
                                 SharedPreferences.Editor editor=sp_login.edit();
                                 editor.putInt("Login",0);
                                 editor.commit();
 
                                 //存储用户用户信息
-                                SharedPreferences sp = getSharedPreferences("mobileUserSP",0);
+                                SharedPreferences sp = getSharedPreferences("mobileUserSP", MODE_PRIVATE);
                                 SharedPreferences.Editor editor2=sp.edit();
                                 editor2.putString("user", result);
                                 editor2.commit();

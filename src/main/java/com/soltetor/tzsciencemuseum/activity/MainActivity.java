@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         iv_headportrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int loginflag=getSharedPreferences("LonginSP", 0).getInt("Login",3);
+                int loginflag=getSharedPreferences("LonginSP", MODE_PRIVATE).getInt("Login",3);
                 if (loginflag == 3) {
                     startActivity(new Intent(MainActivity.this,LoginActivity.class));
                 }
@@ -272,11 +272,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (event.getEvent()) {
             case 1:
                 //登录成功后更新头像
-                int loginflag = getSharedPreferences("LonginSP", 0).getInt("Login",3);
+                int loginflag = getSharedPreferences("LonginSP", MODE_PRIVATE).getInt("Login",3);
                 if (loginflag == 0) {
                     //手机登录
                     //读取用户信息
-                    String sUser = getSharedPreferences("mobileUserSP", 0).getString("user", "");
+                    String sUser = getSharedPreferences("mobileUserSP", MODE_PRIVATE).getString("user", "");
                     MobileUserBean mobileUserBean = new Gson().fromJson(sUser, MobileUserBean.class);
                     MobileUserBean.UserBean user = mobileUserBean.getUser();
                     String url = user.getUHeadImg();
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (loginflag == 1) {
                     //微信登录
                     //读取用户信息
-                    String sUser = getSharedPreferences("WXUserSP", 0).getString("user", "");
+                    String sUser = getSharedPreferences("WXUserSP", MODE_PRIVATE).getString("user", "");
                     WXUserBean wxUserBean = new Gson().fromJson(sUser, WXUserBean.class);
                     WXUserBean.ListBean user = wxUserBean.getUser();
                     String uHeadImg = user.getUwHeadImg();
