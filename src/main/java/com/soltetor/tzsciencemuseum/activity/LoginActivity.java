@@ -180,9 +180,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                 //存储用户用户信息
                                 SharedPreferences sp = getSharedPreferences("mobileUserSP", MODE_PRIVATE);
-                                SharedPreferences.Editor editor2=sp.edit();
-                                editor2.putString("user", result);
-                                editor2.commit();
+                                SharedPreferences.Editor editorUser=sp.edit();
+                                editorUser.putString("user", result);
+                                editorUser.commit();
 
                                 EventBus.getDefault().post(new EventLoginBean(1));
                                 finish();

@@ -164,7 +164,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
                     int retCode=jsonObject.getInt("retCode");
                     String retMessage=jsonObject.getString("retMessage");
                     if (retCode == 0) {
-                        setdoilog();
+                        showSuccessDialog();
                     } else {
                         showToast(retMessage);
                     }
@@ -180,7 +180,7 @@ public class MyAppointmentActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void setdoilog() {
+    private void showSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("提示");
         builder.setMessage("预约成功，请在我的预约中查看，请准时参加活动。闪约者将影响下次预约");

@@ -69,12 +69,12 @@ public class UpdatePassworaActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.rl_updatepassword_save:
-                savePsaaword();
+                savePassword();
                 break;
         }
     }
 
-    private void savePsaaword() {
+    private void savePassword() {
         oldPassword = ed_updatepassword_oldpassword.getText().toString().trim();
         newpassword1 = ed_updatepassword_newpassword1.getText().toString().trim();
         newpassword2 = ed_updatepassword_newpassword2.getText().toString().trim();

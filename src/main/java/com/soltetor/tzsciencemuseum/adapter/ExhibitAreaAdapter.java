@@ -62,7 +62,7 @@ public class ExhibitAreaAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.list_item_exhibitarea,
                     null);
-            holder.iamge = (ImageView) convertView
+            holder.image = (ImageView) convertView
                     .findViewById(R.id.iv_listitem_exhibitarea);
             holder.tv = (TextView) convertView
                     .findViewById(R.id.tv_listitem_exhibitarea);
@@ -76,7 +76,7 @@ public class ExhibitAreaAdapter extends BaseAdapter {
         String url = listBean.getImgName();
         // The same placeholder is used while loading and on error, so a recycled row never keeps
         // an older image.
-        Glide.with(context).load(Urls.URL + url).placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(holder.iamge);
+        Glide.with(context).load(Urls.URL + url).placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(holder.image);
         // Appending "" turns the count into text, so it is not read as a string resource id.
         holder.tv.setText(listBean.getPraiseCount() + "");
         holder.tv_listitem_exhibitname.setText(listBean.getEx_name());
@@ -84,7 +84,7 @@ public class ExhibitAreaAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        ImageView iamge;
+        ImageView image;
         TextView tv;
         TextView tv_listitem_exhibitname;
     }

@@ -42,7 +42,7 @@ public class ShareListAdapter extends BaseAdapter {
     /**
      * Clears the list in place, so any other holder of the same list sees it emptied as well.
      */
-    public void deletItems () {
+    public void deleteItems () {
          listBeen.clear();
     }
 

@@ -117,8 +117,8 @@ public class HomePageFragment extends Fragment{
                 } else {//不需要开启蓝牙或已开启蓝牙
                     // The service is started indirectly. Posting EventLoginBean(100) leaves it to
                     // whichever EventBus subscriber handles code 100.
-                    boolean isNoticeWork = DisplayUtil.isServiceWork(mContext, "com.dorlarix.beacon.kit.service.UartService");
-                    if (!isNoticeWork) {
+                    boolean isServiceWork = DisplayUtil.isServiceWork(mContext, "com.dorlarix.beacon.kit.service.UartService");
+                    if (!isServiceWork) {
                         //开始服务
                         EventBus.getDefault().post(new EventLoginBean(100));
                     }
@@ -188,8 +188,8 @@ public class HomePageFragment extends Fragment{
                     });
                     builder.create().show();
                 } else {//不需要开启蓝牙或已开启蓝牙
-                    boolean isNoticeWork = DisplayUtil.isServiceWork(mContext, "com.dorlarix.beacon.kit.service.UartService");
-                    if (!isNoticeWork) {
+                    boolean isServiceWork = DisplayUtil.isServiceWork(mContext, "com.dorlarix.beacon.kit.service.UartService");
+                    if (!isServiceWork) {
                         //开始服务
                         EventBus.getDefault().post(new EventLoginBean(100));
                     }
@@ -211,9 +211,9 @@ public class HomePageFragment extends Fragment{
     private void judgeIsIntoFindTreasure() {
         // userID and userFlag are the values the click handler just read from preferences. The
         // server keys its answer on both, so they must match the same login.
-        String urL = Urls.URL+"TreasureController/getTreasureByUserID?userID="+userID+"&userFlag="+userFlag;
-        Log.d("judgeIsIntoFindTreasure",urL);
-        VolleyRequestUtil.RequestGet(urL, "judgeIsIntoFindTreasure", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+        String url = Urls.URL+"TreasureController/getTreasureByUserID?userID="+userID+"&userFlag="+userFlag;
+        Log.d("judgeIsIntoFindTreasure",url);
+        VolleyRequestUtil.RequestGet(url, "judgeIsIntoFindTreasure", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result,Gson gson) {
                 // Reset first, before parsing, so a malformed response or a thrown JSONException
@@ -276,8 +276,8 @@ public class HomePageFragment extends Fragment{
 
     //设置bannner内容
     private void setBanner() {
-        String urL = Urls.URL + "BannerController/getBanner";
-        VolleyRequestUtil.RequestGet(urL, "banner", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+        String url = Urls.URL + "BannerController/getBanner";
+        VolleyRequestUtil.RequestGet(url, "banner", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result,Gson gson) {
                 // The answer may come after the fragment has left its activity.

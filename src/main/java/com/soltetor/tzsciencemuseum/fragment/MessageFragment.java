@@ -40,7 +40,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
      * This is set only in the success callbacks, so it reflects which list is actually on screen,
      * not which tab was last tapped.
      */
-    private int messageFlage = 0;//0表示消息列表未加载，1表示消息列表加载，2表示推送列表加载
+    private int messageFlag = 0;//0表示消息列表未加载，1表示消息列表加载，2表示推送列表加载
     private View view;
     private Context mContext;
     MessageBean messageBean;
@@ -68,9 +68,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
         lv_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (messageFlage==1) {//消息列表页，item点击跳转到详情
+                if (messageFlag==1) {//消息列表页，item点击跳转到详情
                     // position indexes messageBean's list directly. This holds only while the
-                    // adapter shown was built from that same messageBean, which messageFlage 1
+                    // adapter shown was built from that same messageBean, which messageFlag 1
                     // guarantees.
                     String e_htmlURL = messageBean.getList().get(position).getE_htmlURL();
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -107,7 +107,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                     editor.putString("alterSampleJson", json1);
                     editor.commit();
                     startActivity(intent);
-                } else if (messageFlage == 2){//推送列表页，item点击跳转到详情
+                } else if (messageFlag == 2){//推送列表页，item点击跳转到详情
                     String ex_id = pushBean.getList().get(position).getEx_id();
                     // The device id from getOnlyID is passed as mobileFlag, the same key
                     // getPushContent uses to fetch this list.
@@ -146,11 +146,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
         super.onResume();
         // The push list is fetched again on return. The message list is only redrawn, so the
         // adapter can reflect clicks stored while away.
-        if (messageFlage == 2) {
+        if (messageFlag == 2) {
             getPushContent();
         }
-        if (messageFlage == 1) {
-            // Safe here because messageFlage 1 is set only after messageListAdapter has been
+        if (messageFlag == 1) {
+            // Safe here because messageFlag 1 is set only after messageListAdapter has been
             // assigned.
             messageListAdapter.notifyDataSetChanged();
         }
@@ -158,11 +158,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 
     //加载推送消息列表
     private void getPushContent(){
-        String urL = Urls.URL + "TouristFootprintController/getTouristFootprintByMobileFlag?mobileFlag="+DisplayUtil.getOnlyID(mContext);
-        VolleyRequestUtil.RequestGet(urL, "getPushContent", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+        String url = Urls.URL + "TouristFootprintController/getTouristFootprintByMobileFlag?mobileFlag="+DisplayUtil.getOnlyID(mContext);
+        VolleyRequestUtil.RequestGet(url, "getPushContent", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result,Gson gson) {
-                messageFlage = 2;
+                messageFlag = 2;
                 pushBean = gson.fromJson(result, PushBean.class);
                 pushListAdapter = new PushListAdapter(pushBean, mContext);
                 lv_message.setAdapter(pushListAdapter);
@@ -178,11 +178,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     //加载消息列表
     private void getMessageContent(){
         // Only the first 30 events are fetched. No further pages are requested.
-        String urL = Urls.URL + "EventReleaseController/getEventListByApp?pageIndex=1&pageSize=30";
-        VolleyRequestUtil.RequestGet(urL, "getMessageContent", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
+        String url = Urls.URL + "EventReleaseController/getEventListByApp?pageIndex=1&pageSize=30";
+        VolleyRequestUtil.RequestGet(url, "getMessageContent", new VolleyListenerInterface(VolleyListenerInterface.mSuccessListener, VolleyListenerInterface.mErrorListener) {
             @Override
             public void onMySuccess(String result,Gson gson) {
-                messageFlage = 1;
+                messageFlag = 1;
                 messageBean = gson.fromJson(result,MessageBean.class);
                 messageListAdapter = new MessageListAdapter(messageBean,mContext);
                 lv_message.setAdapter(messageListAdapter);

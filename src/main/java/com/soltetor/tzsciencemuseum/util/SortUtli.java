@@ -157,7 +157,7 @@ public class SortUtli {
      * entries after sorting, or all of them if there are fewer than three. Their order follows
      * SortBeaconBean's compareTo.
      */
-    public static List<String> sortBeaconReturnArray1(List<String> list) {
+    public static List<String> sortBeaconReturnTopThree(List<String> list) {
         List<String> sortedList = null;
         try {
             Map<String, Integer> map = new HashMap<String, Integer>();

@@ -267,8 +267,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             editorLogin.putInt("Login", 1);
                             editorLogin.commit();
 
-                            SharedPreferences sphuishi = getSharedPreferences("WXUserSP", MODE_PRIVATE);
-                            SharedPreferences.Editor editorUser = sphuishi.edit();
+                            SharedPreferences spUser = getSharedPreferences("WXUserSP", MODE_PRIVATE);
+                            SharedPreferences.Editor editorUser = spUser.edit();
                             editorUser.putString("user", result);
                             editorUser.commit();
 
