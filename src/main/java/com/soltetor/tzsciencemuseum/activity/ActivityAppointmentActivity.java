@@ -148,8 +148,7 @@ public class ActivityAppointmentActivity extends BaseActivity {
                     }
                 });
             }else {
-                String url = uHeadImg;
-                Glide.with(this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(this).load(uHeadImg).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         iv_activity_headportrait.setImageBitmap(resource);

@@ -65,13 +65,12 @@ public class LaunchActivity extends BaseActivity {
                 }
             }
         };
-        Integer time = 1000;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 timer.schedule(task, 0, 1000); // 开始定时器，每秒执行一次
             }
-        }, time);
+        }, 1000);
     }
 
     private void startActivity() {

@@ -307,9 +307,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 });
                     } else {
-                        String url = uHeadImg;
                         Glide.with(this)
-                                .load(url)
+                                .load(uHeadImg)
                                 .asBitmap()
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override

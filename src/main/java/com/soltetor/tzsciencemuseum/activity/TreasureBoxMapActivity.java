@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -127,11 +125,6 @@ public class TreasureBoxMapActivity extends BaseActivity implements View.OnClick
         tv_boxmap_questionc.setOnClickListener(this);
         iv_boxmap_back.setOnClickListener(this);
         boxmap_questionArray = new ImageView[]{iv_boxmap_question1,iv_boxmap_question2,iv_boxmap_question3,iv_boxmap_question4,iv_boxmap_question5,iv_boxmap_question6,iv_boxmap_question7,iv_boxmap_question8,iv_boxmap_question9,iv_boxmap_question10,iv_boxmap_question11,iv_boxmap_question12};
-        ScaleAnimation sa = new ScaleAnimation(0.8f,1f,0.8f,1f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-        sa.setDuration(500);
-        sa.setRepeatCount(Integer.MAX_VALUE);
-        sa.setRepeatMode(Animation.REVERSE);
-        sa.setFillAfter(true); 
     }
      private String bluetoothName ;
     @Override

@@ -225,8 +225,7 @@ public class WebViewActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        String url = uHeadImg;
-                        Glide.with(WebViewActivity.this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(WebViewActivity.this).load(uHeadImg).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 iv_headportrait.setImageBitmap(resource);

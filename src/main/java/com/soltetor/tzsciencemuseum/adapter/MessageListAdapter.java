@@ -74,7 +74,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.tv_listmessage_time.setText(listBean.getE_create_time());
         // Image names are joined onto the URL80 base. The placeholder also covers failed loads, so
         // a recycled row does not keep a stale picture.
-        Glide.with(mContext).load(Urls.URL80+listBean.getE_imgName()).placeholder(R.mipmap.loadiamge1).error(R.mipmap.loadiamge1).dontAnimate().dontAnimate().into(holder.iv_listmessage_picture);
+        Glide.with(mContext).load(Urls.URL80+listBean.getE_imgName()).placeholder(R.mipmap.loadiamge1).error(R.mipmap.loadiamge1).dontAnimate().into(holder.iv_listmessage_picture);
         /**
          * 显示点击过的消息
          */

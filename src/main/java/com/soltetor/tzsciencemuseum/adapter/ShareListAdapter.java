@@ -96,7 +96,6 @@ public class ShareListAdapter extends BaseAdapter {
         }
         final ShareListBean.ListBean listBean = listBeen.get(position);
 
-        String headImg = listBean.getHeadImg();
         // The head image is loaded as given, without a base URL prefix, unlike the comment
         // adapter. Loading into the view itself clears the row and cancels the load it had before,
         // so a recycled row never shows the previous post's avatar.

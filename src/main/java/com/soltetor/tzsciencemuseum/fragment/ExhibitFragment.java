@@ -170,9 +170,9 @@ public class ExhibitFragment extends Fragment {
                         top3 = floorAreaBean.getTop3();
                         if (top3 != null && top3.size() >= 3) {
                             // Image names are relative paths appended to the same base URL as the API.
-                            Glide.with(getActivity()).load(Urls.URL + top3.get(0).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top1);
-                            Glide.with(getActivity()).load(Urls.URL + top3.get(1).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top2);
-                            Glide.with(getActivity()).load(Urls.URL + top3.get(2).getImgName()).dontAnimate().placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top3);
+                            Glide.with(getActivity()).load(Urls.URL + top3.get(0).getImgName()).placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top1);
+                            Glide.with(getActivity()).load(Urls.URL + top3.get(1).getImgName()).placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top2);
+                            Glide.with(getActivity()).load(Urls.URL + top3.get(2).getImgName()).placeholder(R.mipmap.loadiamge).error(R.mipmap.loadiamge).dontAnimate().into(iv_exhibit_top3);
 
                             tv_exhibit_top1.setText(top3.get(0).getEx_name());
                             tv_exhibit_top2.setText(top3.get(1).getEx_name());

@@ -171,7 +171,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             }else {
-                url =wxUser.getUwHeadImg();
                 Glide.with(getActivity()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -334,10 +333,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this.getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_CODE) {
             if (data !=null){
-                data.getData();
                 Uri uri = data.getData();
                 String path;
                 if(!TextUtils.isEmpty(uri.getAuthority())){

@@ -146,8 +146,7 @@ public class SortUtli {
             sortedList.add(result5);
             return sortedList;
         } catch (Exception e) {
-            sortedList = null;
-            return sortedList;
+            return null;
         }
     }
 
@@ -188,8 +187,7 @@ public class SortUtli {
                 }
             }
         } catch (Exception e) {
-            sortedList = null;
-            return sortedList;
+            return null;
         }
         return sortedList;
     }
