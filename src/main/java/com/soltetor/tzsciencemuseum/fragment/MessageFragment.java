@@ -102,9 +102,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                     alterSamples.add(messageBean.getList().get(position));
                     SharedPreferences sp = mContext.getSharedPreferences("NotificationMessageList", mContext.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    String json1 = gson.toJson(alterSamples);
+                    String newJson = gson.toJson(alterSamples);
                     Log.d("TAG11", "saved json is " + json);
-                    editor.putString("alterSampleJson", json1);
+                    editor.putString("alterSampleJson", newJson);
                     editor.commit();
                     startActivity(intent);
                 } else if (messageFlag == 2){//推送列表页，item点击跳转到详情

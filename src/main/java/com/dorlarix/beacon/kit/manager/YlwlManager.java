@@ -429,20 +429,20 @@ public class YlwlManager {
 	}
 
 	public void write_transimssionpower(String s, int serviceIndex, int characteristicIndex) {
-		String s1 = Base64Tool.toHextoUpperCase(s, 2);
-		String value = Base64Tool.HexToBase64(s1);
+		String hexValue = Base64Tool.toHextoUpperCase(s, 2);
+		String value = Base64Tool.HexToBase64(hexValue);
 		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
 	public void write_BroadCastingInterval(String s, int serviceIndex, int characteristicIndex) {
-		String s1 = Base64Tool.toHextoUpperCase(s, 2);
-		String value = Base64Tool.HexToBase64(s1);
+		String hexValue = Base64Tool.toHextoUpperCase(s, 2);
+		String value = Base64Tool.HexToBase64(hexValue);
 		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
 	public void write_connect_mode(String hex, int serviceIndex, int characteristicIndex) {
-		String s1 = Base64Tool.toHextoUpperCase(hex, 2);
-		String value = Base64Tool.HexToBase64(s1);
+		String hexValue = Base64Tool.toHextoUpperCase(hex, 2);
+		String value = Base64Tool.HexToBase64(hexValue);
 		mService.write_uuid(value, serviceIndex, characteristicIndex);
 	}
 
